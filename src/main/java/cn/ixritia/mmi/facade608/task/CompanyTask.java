@@ -1,0 +1,98 @@
+package cn.ixritia.mmi.facade608.task;
+
+import android.os.AsyncTask;
+
+import cn.ixritia.mmi.facade608.app.AppContext;
+import cn.ixritia.mmi.facade608.db.CompanyDao;
+import cn.ixritia.mmi.facade608.model.Company;
+import cn.ixritia.mmi.facade608.ui.activity.CompanyActivity;
+import cn.ixritia.mmi.framework.net.HttpProxy;
+import cn.ixritia.mmi.framework.net.UrlHold;
+import cn.ixritia.mmi.framework.util.StringUtil;
+
+import org.json.JSONArray;
+
+public class CompanyTask extends AsyncTask<String, String, String> {
+	private CompanyActivity activity;
+	private boolean loadMore;
+	private int type_id = -1;
+	private int bannerCount = 0;
+	private int listCount = 0;
+
+	public CompanyTask(CompanyActivity activity, boolean loadMore, int type_id) {
+		this.activity = activity;
+		this.loadMore = loadMore;
+		this.type_id = type_id;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		try {
+			String url = null;
+			if (loadMore) {
+				if (type_id != -1) {
+					url = UrlHold.COMPANY_MORE_URL + "site_id="
+							+ AppContext.getAppContext().getSITE_ID() + "&id="
+							+ params[0] + "&type_id=" + type_id;
+				} else {
+					url = UrlHold.COMPANY_MORE_URL + "site_id="
+							+ AppContext.getAppContext().getSITE_ID() + "&id="
+							+ params[0];
+				}
+			} else {
+				if (type_id != -1) {
+					url = UrlHold.COMPANY_URL + "site_id="
+							+ AppContext.getAppContext().getSITE_ID()
+							+ "&type_id=" + type_id; // 获取数据
+				} else {
+					url = UrlHold.COMPANY_URL + "site_id="
+							+ AppContext.getAppContext().getSITE_ID();
+				}
+			}
+			HttpProxy process = new HttpProxy();
+			String temp = process.httpPostContent(url);
+			// 解析
+			if (StringUtil.notNullAndEmpty(temp)) {
+				JSONArray array = new JSONArray(temp);
+				if (array.length() > 0) {
+					CompanyDao dao = new CompanyDao();
+					if (!loadMore) {
+						// 清楚数据库中的数据
+						dao.clearCompany(type_id);
+					}
+					for (int i = 0; i < array.length(); i++) {
+						Company company = Company.toListCompany(array
+								.getJSONObject(i));
+						company.typeId = type_id;
+						if (!loadMore) {
+							dao.updateCompany(company);
+						} else {
+							dao.insertCompany(company);
+						}
+						if (company.ifBanner == 1) {
+							bannerCount++;
+						} else {
+							listCount++;
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			bannerCount = -1;
+			listCount = -1;
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		activity.taskCallBack(bannerCount, listCount);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+}

@@ -1,0 +1,5 @@
+package cn.ixritia.mmi.facade608.ui.listener;
+
+public interface ItemClickListener {
+	 public void itemClick();
+}

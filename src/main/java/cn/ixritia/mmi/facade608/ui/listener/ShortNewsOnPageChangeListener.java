@@ -1,0 +1,17 @@
+package cn.ixritia.mmi.facade608.ui.listener;
+
+import android.support.v4.view.ViewPager;
+import android.widget.ProgressBar;
+
+import cn.ixritia.mmi.facade608.task.ProgressChangeTask;
+
+public abstract class ShortNewsOnPageChangeListener extends ViewPagerOnPageChangeListener{
+
+	public ShortNewsOnPageChangeListener(ViewPager vp, ProgressBar pb,ProgressChangeTask newTask, int itemSize)
+	{
+		super(vp,pb,newTask,itemSize);
+	}
+
+	@Override
+	public abstract void setDisplayContent(int position);
+}
