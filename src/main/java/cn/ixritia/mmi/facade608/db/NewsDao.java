@@ -53,7 +53,7 @@ public class NewsDao {
 	}
 	
 	public void insertDetialNews(News news){
-		db.insert("t_news",null, news.toSimpleContentValues());
+		db.insert("t_news",null, news.toDetialContentValues());
 	}
 	
 	public Cursor getListNewsCursor(int type_id){
@@ -69,9 +69,9 @@ public class NewsDao {
 		}
 	}
 	
-	public News getDetialNewsById(int _id){
+	public News getDetialNewsBySid(long s_id, int typeId){
 		News news=null;
-		Cursor c=db.rawQuery("select * from t_news where s_id="+_id,null);
+		Cursor c=db.rawQuery("select * from t_news where s_id="+s_id+" and type_id="+typeId,null);
 	    if(c.moveToNext()){
 	      news=News.toDetialNews(c);
 	    }

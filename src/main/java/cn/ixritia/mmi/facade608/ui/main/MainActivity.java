@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity {
         AppContext.getAppContext().setWindowHeight(heightPixels);
         AppContext.getAppContext().setDensity(density);
 
-        mLocalActivityManager.dispatchCreate(savedInstanceState);
+        mLocalActivityManager.dispatchCreate(savedInstanceState != null ? savedInstanceState.getBundle(STATES_KEY) : null);
         mSlidingMenu = (SlidingMenu) findViewById(R.id.slidingMenu);
         initMenu();
         initTransaction();

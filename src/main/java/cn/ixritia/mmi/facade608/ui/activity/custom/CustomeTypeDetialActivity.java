@@ -25,6 +25,7 @@ import cn.ixritia.mmi.facade608.ui.base.BaseActivity;
 import cn.ixritia.mmi.framework.util.NetWorkUtil;
 import cn.ixritia.mmi.framework.util.StringUtil;
 import cn.ixritia.mmi.framework.view.MyWebView;
+import cn.ixritia.mmi.framework.view.MyWebView.MyWebViewClient;
 import cn.ixritia.mmi.framework.view.RedLoadingView;
 
 /**
