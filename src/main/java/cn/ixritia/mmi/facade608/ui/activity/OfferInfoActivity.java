@@ -149,7 +149,7 @@ public class OfferInfoActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void nextPage(OfferInfo offer) {
 		if (offer != null && !isLoading[type]) {
-			new OfferInfoTask(this, true, pageModel.type_id).execute(String.valueOf(offer.s_id));
+			new OfferInfoTask(this, true, type).execute(String.valueOf(offer.s_id));
 			isLoading[type] = true;
 			addLoading();
 		}

@@ -206,7 +206,7 @@ public class OfferInfoDetialActivity extends BaseActivity implements  OnClickLis
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			if(isLoaded){
 				TextView noDataInfo = new TextView(this);
-				noDataInfo.setTag(getString(R.string.no_data));
+				noDataInfo.setText(getString(R.string.no_data));
 				detialContainer.addView(noDataInfo, params);
 			}else{
 				RedLoadingView view = new RedLoadingView(this, getResources().getColor(R.color.progress_bar_color));
