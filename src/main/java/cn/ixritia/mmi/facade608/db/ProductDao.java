@@ -135,7 +135,7 @@ public class ProductDao {
 	}
 
 	public int getLatestId() {
-		Cursor c = db.rawQuery("SELECT s_id FROM t_product_type ORDER BY s_id DESC LIMIT 1", null);
+		Cursor c = db.rawQuery("SELECT s_id FROM t_product_detial ORDER BY s_id DESC LIMIT 1", null);
 		int max_id = 0;
 		if (c.moveToFirst()) {
 			max_id = c.getInt(c.getColumnIndex("s_id"));
