@@ -285,7 +285,7 @@ public class ExpoDetialActivity extends BaseActivity implements View.OnClickList
 			// 如果已经加载完成
 			if (isLoaded) {
 				TextView noData = new TextView(this);
-				noData.setTag(getString(R.string.no_data));
+				noData.setText(getString(R.string.no_data));
 				detialContainer.addView(noData, params);
 			}
 		}
