@@ -85,8 +85,9 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			}
 			company = companyDB.getDetialCompanyBySid(companyId);
 		} else {
-			company = companyDB.getDetialCompanyBySid(company.s_id);
-			isStored = companyDB.isStoredBySid(company.s_id);
+			companyId = company.s_id;
+			company = companyDB.getDetialCompanyBySid(companyId);
+			isStored = companyDB.isStoredBySid(companyId);
 		}
 		if(isStored){
 			store.setBackgroundResource(R.drawable.product_has_stored_selector);
