@@ -196,7 +196,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 
 	private void nextPage(Product product) {
 		if (!isLoading) {
-			new ProductListTask(this, true, product.s_id).execute(product.s_id + "");
+			new ProductListTask(this, true, this.product.s_id).execute(product.s_id + "");
 			isLoading = true;
 			addLoading();
 		}
