@@ -66,6 +66,11 @@ public class StartTest extends Site {
 		expected.add("关于我们");
 		expected.add("设置");
 		assertEquals(expected, menuNames(activity));
+		// the flash news row's "new" tip does not follow a recycled row
+		ListView menu = find(activity.findViewById(R.id.left_frame), ListView.class);
+		View row = menu.getAdapter().getView(0, null, menu);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.menu_tip).getVisibility());
+		assertEquals(View.GONE, menu.getAdapter().getView(1, row, menu).findViewById(R.id.menu_tip).getVisibility());
 		Activity page = activity.getCurrentActivity();
 		assertTrue(page instanceof ShortNewsActivity);
 		assertEquals(expected.get(0), text(page, R.id.text_title));

@@ -343,6 +343,7 @@ public class LeftFragment extends Fragment {
 				hold.icon.setBackgroundResource(id);
 			}
 			hold.name.setText(menu.name);
+			hold.tip.setVisibility(View.GONE);
 			if(menu.type_id == 6){
 				hold.tip.setVisibility(View.VISIBLE);
 			}
