@@ -268,9 +268,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener,OnS
 
 	@Override
 	public void onConnectionFailed() {
-		if(mLoadingView.getVisibility() != View.VISIBLE){
-			mLinearLayout.setVisibility(View.INVISIBLE);
-			mLoadingView.setVisibility(View.VISIBLE);
+		if(mLoadingView.getVisibility() == View.VISIBLE){
+			mLinearLayout.setVisibility(View.VISIBLE);
+			mLoadingView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,OnS
 	public void refreshData(ArrayList<Parcelable> data, long type, String key, String start, String end) {
 		Intent intent = new Intent(getActivity(), SearchResultActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("cn.ixritia.mmi.facade608.title", mTitle);
-		intent.putExtra("search_type", (long)type);
+		intent.putExtra("search_type", (int)type);
 		intent.putExtra("key", key);
 		intent.putExtra("menu", mTypeMenu);
 		if(mTypeMenu.type_id == 5){
