@@ -86,7 +86,9 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			company = companyDB.getDetialCompanyBySid(companyId);
 		} else {
 			companyId = company.s_id;
+			int typeId = company.typeId;
 			company = companyDB.getDetialCompanyBySid(companyId);
+			if(company != null) company.typeId = typeId;
 			isStored = companyDB.isStoredBySid(companyId);
 		}
 		if(isStored){
