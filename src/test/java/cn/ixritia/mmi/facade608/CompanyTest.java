@@ -172,7 +172,7 @@ public class CompanyTest extends Site {
 	@Test
 	public void productRowListsTheCompanysProductsTwentyAtATime() throws Exception {
 		MainActivity main = startMain();
-		open(main, "企业名录");
+		open(main, "企业名录").findViewById(R.id.show_right).performClick();
 		final ListView right = find(main.findViewById(R.id.right_frame), ListView.class);
 		waitFor(() -> right.getCount() == 5);
 		right.performItemClick(null, 1, 0);

@@ -26,8 +26,10 @@ import cn.ixritia.mmi.facade608.app.timer.NotifyManager;
 import cn.ixritia.mmi.facade608.app.timer.TimerManager;
 import cn.ixritia.mmi.facade608.ui.Welcome;
 import cn.ixritia.mmi.facade608.ui.main.MainActivity;
+import cn.ixritia.mmi.framework.view.lib.SlidingMenu;
 import contentserver.ContentServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,8 +106,14 @@ public abstract class Site {
 		return activity;
 	}
 
-	/** Taps the left menu's entry of that name and gives the page it opens in the centre. */
+	/** Opens the left menu with the page's button when it is shut, taps the entry of that name and gives the page it opens in the centre. */
 	public static Activity open(MainActivity main, String name) {
+		if (sliding(main).getMainPagePosition() == 0) {
+			View button = main.getCurrentActivity().findViewById(R.id.show_left);
+			(button != null ? button : main.getCurrentActivity().findViewById(R.id.back)).performClick();
+			idle(400);
+			assertEquals(-1, sliding(main).getMainPagePosition());
+		}
 		ListView menu = leftMenu(main);
 		for (int i = 0; i < menu.getCount(); i++) {
 			if (name.equals(menuName(menu, i))) {
@@ -115,6 +123,10 @@ public abstract class Site {
 			}
 		}
 		throw new AssertionError("no menu " + name);
+	}
+
+	public static SlidingMenu sliding(MainActivity main) {
+		return (SlidingMenu) main.findViewById(R.id.slidingMenu);
 	}
 
 	/** The names in the left menu. */

@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.ixritia.mmi.facade608.app.AppContext;
 import cn.ixritia.mmi.facade608.ui.Welcome;
+import cn.ixritia.mmi.facade608.ui.activity.NewsActivity;
 import cn.ixritia.mmi.facade608.ui.activity.ShortNewsActivity;
 import cn.ixritia.mmi.facade608.ui.main.MainActivity;
+import cn.ixritia.mmi.framework.view.lib.SlidingMenu;
 
 /** J1-J3, J12: the splash, the guide on the first start only, the main frame and the flash news. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,33 @@ public class StartTest extends Site {
 		assertTrue(second.isFinishing());
 		assertEquals(View.GONE, second.findViewById(R.id.guide_gallery).getVisibility());
 		assertEquals(MainActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void opensOnFirstPageWithMenusShutAndMenuShutsOnChoice() {
+		MainActivity main = startMain();
+		SlidingMenu sliding = sliding(main);
+		assertTrue(main.getCurrentActivity() instanceof ShortNewsActivity);
+		assertEquals(0, sliding.getMainPagePosition());
+		// the page's button opens the menu and shuts it again, and back shuts it too
+		main.getCurrentActivity().findViewById(R.id.show_left).performClick();
+		idle(400);
+		assertEquals(-1, sliding.getMainPagePosition());
+		main.getCurrentActivity().findViewById(R.id.show_left).performClick();
+		idle(400);
+		assertEquals(0, sliding.getMainPagePosition());
+		main.getCurrentActivity().findViewById(R.id.show_left).performClick();
+		idle(400);
+		main.onBackPressed();
+		idle(400);
+		assertEquals(0, sliding.getMainPagePosition());
+		// choosing another entry shows it with the menu shut, and so does choosing it again
+		Activity news = open(main, "建材资讯");
+		assertTrue(news instanceof NewsActivity);
+		assertEquals(0, sliding.getMainPagePosition());
+		assertTrue(open(main, "建材资讯") instanceof NewsActivity);
+		assertEquals(0, sliding.getMainPagePosition());
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

@@ -82,10 +82,13 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * 显示/关闭左菜单
+	 * 显示/关闭左菜单：按中间页现在的位置切换，同一帧内的两次调用只算一次；还没有布局时中间页就是首页，不处理
 	 */
 	public void showLeftView() {
-		if (mPosition == POSITION_LEFT) {
+		if (getWidth() == 0) {
+			return;
+		}
+		if (mOffset > 0) {
 			moveTo(POSITION_CENTER);
 		} else {
 			moveTo(POSITION_LEFT);
@@ -93,10 +96,13 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * 显示/关闭右菜单，右菜单不可用时不处理
+	 * 显示/关闭右菜单，右菜单不可用或还没有布局时不处理
 	 */
 	public void showRightView() {
-		if (mPosition == POSITION_RIGHT) {
+		if (getWidth() == 0) {
+			return;
+		}
+		if (mOffset < 0) {
 			moveTo(POSITION_CENTER);
 		} else if (mRightEnabled) {
 			moveTo(POSITION_RIGHT);
