@@ -150,6 +150,7 @@ public class ExpoTest extends Site {
 			}
 		});
 		assertEquals(View.VISIBLE, main.findViewById(R.id.right_frame).getVisibility());
+		assertEquals(1, sliding(main).getMainPagePosition());
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < menu.getCount(); i++) {
 			names.add(((cn.ixritia.mmi.facade608.model.ChildMenu) menu.getItemAtPosition(i)).name);
@@ -158,6 +159,7 @@ public class ExpoTest extends Site {
 
 		menu.performItemClick(null, 2, 0);
 		idle(400);
+		assertEquals(0, sliding(main).getMainPagePosition());
 		Activity chosen = main.getCurrentActivity();
 		assertEquals("陶瓷卫浴展", text(chosen, R.id.text_title));
 		assertRows(listOf(chosen, 12), expos(32, 0));
