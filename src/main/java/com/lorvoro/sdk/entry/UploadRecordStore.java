@@ -78,7 +78,7 @@ public class UploadRecordStore {
 			jsonobj = loadRecordList(recordlisttext,channel);
 			JSONArray array = jsonobj.getJSONArray("REC_LIST");
 			
-			JSONObject rec = createUsageRecord((long)(time/1000.0f), (long)(duration/1000.0f));
+			JSONObject rec = createUsageRecord(time/1000, duration/1000);
 			
 			if(rec!=null){
 				array.put(rec);

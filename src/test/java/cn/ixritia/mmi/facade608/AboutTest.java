@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.ixritia.mmi.facade608.db.AboutDao;
+import cn.ixritia.mmi.facade608.model.About;
 import cn.ixritia.mmi.facade608.ui.activity.MyMapActivity;
 import cn.ixritia.mmi.facade608.ui.view.ecogallery.infinite.InfiniteGallery;
 
@@ -137,5 +140,15 @@ public class AboutTest extends Site {
 		assertEquals(a.getString("lat"), map.getStringExtra("lat"));
 		assertEquals(a.getString("lng"), map.getStringExtra("lng"));
 		assertFalse(Robolectric.buildActivity(MyMapActivity.class, map).setup().get().isFinishing());
+	}
+
+	@Test
+	public void storedInfoReadsBackWithItsSiteIdEvenWithoutLogos() throws Exception {
+		JSONObject a = new JSONObject(server().getData().getJSONObject("about").toString());
+		a.put("id", 608).put("logo", new JSONArray().put(""));
+		new AboutDao().insertAbout(About.toAboutModel(a));
+		About stored = new AboutDao().getAbout();
+		assertEquals(a.getString("company_name"), stored.name);
+		assertEquals(608, stored.site_id);
 	}
 }

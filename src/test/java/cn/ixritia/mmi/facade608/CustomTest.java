@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.ixritia.mmi.facade608.db.NewTpyeDao;
+import cn.ixritia.mmi.facade608.model.CustomTypeModel;
 import cn.ixritia.mmi.facade608.ui.activity.custom.CustomeTypeDetialActivity;
 import cn.ixritia.mmi.facade608.ui.activity.custom.ListType;
 import cn.ixritia.mmi.facade608.ui.activity.custom.ScrollType;
@@ -172,5 +175,18 @@ public class CustomTest extends Site {
 		menu.getContentView().findViewById(R.id.size_0).performClick();
 		assertEquals(WebSettings.TextSize.SMALLER, ((WebView) d.findViewById(R.id.news_detial)).getSettings().getTextSize());
 		assertTrue(body(d).contains(items.get(2).getString("content")));
+	}
+
+	@Test
+	public void storedItemReadsBackWithItsContent() throws Exception {
+		JSONObject o = served(7).get(0);
+		CustomTypeModel item = new CustomTypeModel(o, 7, 1);
+		item.content = o.getString("content");
+		NewTpyeDao dao = new NewTpyeDao();
+		dao.insertCustome(item);
+		Cursor c = dao.getCustomTypes(7, 1);
+		c.moveToFirst();
+		assertEquals(item.content, new CustomTypeModel(c).content);
+		c.close();
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -215,6 +216,16 @@ public class ExpoTest extends Site {
 			}
 		});
 		assertEquals("暂无数据", ((TextView) fields.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void detailKeepsItsShareUrlThroughAParcel() throws Exception {
+		Expo expo = new Expo();
+		expo.toExpoForDetial(expos(-1, 0).get(0));
+		Parcel p = Parcel.obtain();
+		expo.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		assertEquals(expos(-1, 0).get(0).getString("html5URL"), Expo.CREATOR.createFromParcel(p).html5ForShareUrl);
 	}
 
 	private static void collectTexts(View v, List<String> out) {

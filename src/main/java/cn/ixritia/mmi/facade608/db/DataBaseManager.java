@@ -152,12 +152,16 @@ public class DataBaseManager extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS child_menu");
 		db.execSQL("DROP TABLE IF EXISTS t_short_news");
 		db.execSQL("DROP TABLE IF EXISTS t_news");
+		db.execSQL("DROP TABLE IF EXISTS t_news_store");
 		db.execSQL("DROP TABLE IF EXISTS t_expo");
+		db.execSQL("DROP TABLE IF EXISTS t_expo_store");
 		db.execSQL("DROP TABLE IF EXISTS t_product_type");
 		db.execSQL("DROP TABLE IF EXISTS t_product_detial");
 		db.execSQL("DROP TABLE IF EXISTS t_product_detial_store");
 		db.execSQL("DROP TABLE IF EXISTS t_offer_info");
+		db.execSQL("DROP TABLE IF EXISTS t_offer_info_store");
 		db.execSQL("DROP TABLE IF EXISTS t_company");
+		db.execSQL("DROP TABLE IF EXISTS t_company_store");
 		db.execSQL("DROP TABLE IF EXISTS t_about");
 		db.execSQL("DROP TABLE IF EXISTS website");
 		db.execSQL("DROP TABLE IF EXISTS customtype");

@@ -77,6 +77,6 @@ public class MainMenuDao {
 	}
 
 	public void updateMainMenu(MainMenu mainMenu) {
-		db.update("t_main_menu", mainMenu.toContentValues(), null, null);
+		db.update("t_main_menu", mainMenu.toContentValues(), "s_id=?", new String[]{String.valueOf(mainMenu.s_id)});
 	}
 }

@@ -87,7 +87,7 @@ public class About {
     public static About toAboutModel(Cursor cursor) throws JSONException {
         About about = new About();
         if (cursor.moveToFirst()) {
-            about.site_id = cursor.getInt(cursor.getColumnIndex(COLUMN_ID));
+            about.site_id = cursor.getInt(cursor.getColumnIndex(COLUMN_SITE_ID));
             about.name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
             about.address = cursor.getString(cursor
                     .getColumnIndex(COLUMN_ADDRESS));
@@ -178,7 +178,7 @@ public class About {
         values.put(COLUMN_LAT, lat);
         values.put(COLUMN_LNG, lng);
 
-        if (logos != null) {
+        if (logos != null && logos.length > 0) {
             StringBuilder sb = new StringBuilder("[\"");
             for (int i = 0; i < logos.length; i++) {
                 sb.append(logos[i]);

@@ -43,6 +43,7 @@ public class CustomTypeModel implements Parcelable {
 		this.subhead = c.getString(c.getColumnIndex("subtitle"));
 		this.img = c.getString(c.getColumnIndex("img"));
 		this.headline_img = c.getString(c.getColumnIndex("headline_img"));
+		this.content = c.getString(c.getColumnIndex("content"));
 		this.id = c.getInt(c.getColumnIndex("id"));
 		this.is_banner = c.getInt(c.getColumnIndex("is_headline"));
 		this.index = c.getInt(c.getColumnIndex("sequence"));

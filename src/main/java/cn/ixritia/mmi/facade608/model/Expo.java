@@ -115,7 +115,7 @@ public class Expo implements Parcelable {
         expo.endTime = dataCursor.getString(dataCursor.getColumnIndex(COLUMN_END_TIME));
         expo.areaName = dataCursor.getString(dataCursor.getColumnIndex(COLUMN_AREA_NAME));
         expo.ifBanner = dataCursor.getInt(dataCursor.getColumnIndex(COLUMN_IF_BANNER));
-        expo.typeId = dataCursor.getInt(dataCursor.getColumnIndex(COLUMN_TYPE_ID));
+        expo.typeId = typeId;
         return expo;
     }
 
@@ -246,6 +246,7 @@ public class Expo implements Parcelable {
         dest.writeString(lng);
         dest.writeString(owner);
         dest.writeArray(imgs);
+        dest.writeString(html5ForShareUrl);
     }
 
     public static final Creator<Expo> CREATOR = new Creator<Expo>() {
@@ -274,6 +275,7 @@ public class Expo implements Parcelable {
                 expo.imgs = new String[images.length];
                 System.arraycopy(images, 0, expo.imgs, 0, images.length);
             }
+            expo.html5ForShareUrl = source.readString();
             return expo;
         }
 

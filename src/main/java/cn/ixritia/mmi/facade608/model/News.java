@@ -161,6 +161,8 @@ public class News implements Parcelable {
 		dest.writeInt(ifBanner);
 		dest.writeInt(typeId);
 		dest.writeInt(isStroe);
+		dest.writeInt(state);
+		dest.writeString(html5ForShareUrl);
 	}
 	
 	public static final Creator<News> CREATOR = new Creator<News>() {
@@ -185,6 +187,8 @@ public class News implements Parcelable {
 			news.ifBanner = source.readInt();
 			news.typeId = source.readInt();
 			news.isStroe = source.readInt();
+			news.state = source.readInt();
+			news.html5ForShareUrl = source.readString();
 			return news;
 		}
 	

@@ -13,6 +13,8 @@ import cn.ixritia.mmi.framework.net.HttpProxy;
 import cn.ixritia.mmi.framework.net.UrlHold;
 import cn.ixritia.mmi.framework.util.HttpUtil;
 
+import java.io.IOException;
+
 import org.json.JSONObject;
 
 public class CheckUpdateTask extends AsyncTask<String, String, String> {
@@ -20,6 +22,7 @@ public class CheckUpdateTask extends AsyncTask<String, String, String> {
 	Context activity;
 	private boolean isShowProgress = false;
 	private ProgressDialog progress;
+	private boolean failed;
 	public String updateurl;
 	public CheckUpdateTask(Context activity,boolean isShowProgress){
 		this.activity = activity;
@@ -39,6 +42,7 @@ public class CheckUpdateTask extends AsyncTask<String, String, String> {
 			packae_url = object.getString("package_url");
 		} catch (Exception e) {
 			e.printStackTrace();
+			failed = e instanceof IOException;
 			packae_url = null;
 		}
 		return packae_url;
@@ -65,7 +69,7 @@ public class CheckUpdateTask extends AsyncTask<String, String, String> {
 			builder.create().show();
 		}else
 		 if(isShowProgress)
-			 Toast.makeText(activity, activity.getString(R.string.lastest_version), Toast.LENGTH_LONG).show();
+			 Toast.makeText(activity, activity.getString(failed ? R.string.network_unavailable : R.string.lastest_version), Toast.LENGTH_LONG).show();
 		super.onPostExecute(result);
 	}
 

@@ -57,7 +57,10 @@ public class CompanyProductListTask extends AsyncTask<String, String, String> {
 					}
 				}
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			banner = null;
+			list = null;
+		}
 		return null;
 	}
 

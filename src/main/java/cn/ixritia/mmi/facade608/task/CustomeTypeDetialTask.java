@@ -36,7 +36,7 @@ public class CustomeTypeDetialTask  extends AsyncTask<String, String, String> {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			temp = null;
+			ct = null;
 		}
 		return null;
 	}

@@ -54,6 +54,7 @@ public class ShortNewsTask extends AsyncTask<String, String, String> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			count = -1;
 		}
 		return null;
 	}

@@ -27,6 +27,8 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 
 	private long length;
 
+	private long loaded;
+
 	private File temp;
 
 	private boolean isCanceled = false;
@@ -60,7 +62,8 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			isSetMax = true;
 			progress.setMax((int) length / 1024);
 		}
-		progress.incrementProgressBy(values[0] / 1024);
+		loaded += values[0];
+		progress.setProgress((int) (loaded / 1024));
 	}
 
 	@Override
@@ -80,6 +83,7 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 			int len = -1;
 			while ((len = in.read(bs)) != -1) {
 				if (isCanceled) {
+					os.close();
 					if (temp.exists()) {
 						temp.delete();
 					}
