@@ -36,6 +36,16 @@ public class MapView extends View {
 		invalidate();
 	}
 
+	/** The map's life-cycle hooks: the stand-in holds no renderer to pause, resume or release. */
+	public void onPause() {
+	}
+
+	public void onResume() {
+	}
+
+	public void onDestroy() {
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float d = getResources().getDisplayMetrics().density;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import cn.ixritia.mmi.facade608.ui.activity.AboutActivity;
 import cn.ixritia.mmi.facade608.ui.activity.MyMapActivity;
 import cn.ixritia.mmi.facade608.ui.view.ecogallery.infinite.InfiniteGallery;
 
@@ -137,5 +140,12 @@ public class AboutTest extends Site {
 		assertEquals(a.getString("lat"), map.getStringExtra("lat"));
 		assertEquals(a.getString("lng"), map.getStringExtra("lng"));
 		assertFalse(Robolectric.buildActivity(MyMapActivity.class, map).setup().get().isFinishing());
+	}
+
+	@Test
+	public void aRecreatedPageShowsOneAbout() {
+		ActivityController<AboutActivity> page = Robolectric.buildActivity(AboutActivity.class, open(startMain(), "关于我们").getIntent()).setup();
+		page.recreate();
+		assertEquals(1, ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildCount());
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ixritia.mmi.facade608.ui.activity.custom.CustomeTypeDetialActivity;
@@ -107,6 +108,16 @@ public class CustomTest extends Site {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a picture not yet saved is not decoded
+	public void aRowOfAnItemWhosePictureIsNotInShowsNoPictureOfTheRowBefore() throws Exception {
+		Activity page = open(startMain(), "装修课堂");
+		ListView list = list(page, R.id.cutome_list, 20);
+		waitFor(() -> list.getAdapter().getView(0, null, list).findViewById(R.id.icon).getBackground() != null);
+		View row = list.getAdapter().getView(0, null, list);
+		assertNull(list.getAdapter().getView(19, row, list).findViewById(R.id.icon).getBackground());
+	}
+
+	@Test
 	public void scrollTypeShowsHeadlinesInBannerAndTheRestInList() throws Exception {
 		Activity page = open(startMain(), "专题聚焦");
 		assertTrue(page instanceof ScrollType);
@@ -172,5 +183,23 @@ public class CustomTest extends Site {
 		menu.getContentView().findViewById(R.id.size_0).performClick();
 		assertEquals(WebSettings.TextSize.SMALLER, ((WebView) d.findViewById(R.id.news_detial)).getSettings().getTextSize());
 		assertTrue(body(d).contains(items.get(2).getString("content")));
+	}
+
+	@Test
+	public void anItemWithoutPicturesIsSharedAsText() throws Exception {
+		JSONObject item = served(8).get(0);
+		String img = item.getString("img"), headline = item.getString("headline_img");
+		item.put("img", "").put("headline_img", "");
+		try {
+			Activity page = open(startMain(), "装修课堂");
+			list(page, R.id.cutome_list, 20).performItemClick(null, 0, 0);
+			CustomeTypeDetialActivity d = loaded(Robolectric.buildActivity(CustomeTypeDetialActivity.class,
+					shadowOf(page).getNextStartedActivity()).setup().get());
+			d.findViewById(R.id.news_share).performClick();
+			Intent send = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(item.getString("name") + item.getString("subhead") + "--分享来自客户端Android版", send.getStringExtra(Intent.EXTRA_TEXT));
+		} finally {
+			item.put("img", img).put("headline_img", headline);
+		}
 	}
 }

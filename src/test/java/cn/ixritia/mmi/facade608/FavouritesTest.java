@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.ixritia.mmi.facade608.model.ChildMenu;
 import cn.ixritia.mmi.facade608.ui.activity.CompanyDetialActivity;
@@ -118,5 +119,16 @@ public class FavouritesTest extends Site {
 		back.callActivityOnResume(main);
 		idle(100);
 		assertEquals(0, ((ListFragment) page.getFragment(0)).getListView().getCount());
+	}
+
+	@Test
+	public void theTabsComeBackWhenThePageIsRecreated() throws Exception {
+		MainActivity main = startMain();
+		storeFirst(open(main, "建材资讯"), R.id.news_list, NewsDetialActivity.class, R.id.news_store);
+		ActivityController<FavouritesActivity> page = Robolectric.buildActivity(FavouritesActivity.class, open(main, "我的收藏").getIntent()).setup();
+		assertEquals(1, titles(tab(page.get(), 0)).size());
+		page.recreate();
+		assertEquals(1, titles(tab(page.get(), 0)).size());
+		page.pause().stop().destroy();
 	}
 }

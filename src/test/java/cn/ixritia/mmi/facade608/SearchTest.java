@@ -2,6 +2,7 @@ package cn.ixritia.mmi.facade608;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,5 +199,29 @@ public class SearchTest extends Site {
 		}
 		assertEquals(View.VISIBLE, news.findViewById(R.id.linear_search).getVisibility());
 		assertEquals(View.INVISIBLE, find(news, RedLoadingView.class).getVisibility());
+	}
+
+	@Test
+	public void enterOnAKeyboardSearchesOnce() throws Exception {
+		SearchActivity page = (SearchActivity) open(startMain(), "搜索");
+		View news = form(page, 0);
+		EditText field = (EditText) news.findViewById(R.id.search_field);
+		field.setText("瓷砖");
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(View.VISIBLE, find(news, RedLoadingView.class).getVisibility());
+		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void aDatePickerOpenWhenThePageIsRecreatedComesBack() throws Exception {
+		ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, open(startMain(), "搜索").getIntent()).setup();
+		form(page.get(), 4).findViewById(R.id.start_bar).performClick();
+		idle(100);
+		page.recreate();
+		idle(100);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }

@@ -16,11 +16,13 @@ public class AboutActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AboutFragment frag = new AboutFragment();
-		frag.setArguments(getIntent().getExtras());
-		FragmentTransaction tran = getSupportFragmentManager()
-				.beginTransaction();
-		tran.add(android.R.id.content, frag, TAG);
-		tran.commit();
+		if (savedInstanceState == null) {// 重建时系统已恢复原Fragment
+			AboutFragment frag = new AboutFragment();
+			frag.setArguments(getIntent().getExtras());
+			FragmentTransaction tran = getSupportFragmentManager()
+					.beginTransaction();
+			tran.add(android.R.id.content, frag, TAG);
+			tran.commit();
+		}
 	}
 }

@@ -50,17 +50,21 @@ public class FavouritesActivity extends BaseTabActivity implements
 	 */
 	private FavouritesFragment getFragmentByPosition(int position) {
 		FavouritesFragment result = null;
-		for (WeakReference<FavouritesFragment> ref : fragList) {
+		for (WeakReference<FavouritesFragment> ref : new ArrayList<WeakReference<FavouritesFragment>>(fragList)) {
 			FavouritesFragment frag = ref.get();
 			if (frag != null) {
 				if (frag.getPosition() == position) {
 					result = frag;
 				}
 			} else {
-				fragList.remove(frag);
+				fragList.remove(ref);
 			}
 		}
 		return result;
+	}
+
+	public ImageFetcher getImageFetcher() {
+		return mImageFetcher;
 	}
 
 	/**

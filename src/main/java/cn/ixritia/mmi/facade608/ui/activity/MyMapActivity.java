@@ -27,4 +27,22 @@ public class MyMapActivity extends Activity {
 		mapView.setCenter(lat, lng);
 		mapView.addMarker(name, address);
 	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
 }

@@ -23,7 +23,7 @@ public class SearchActivity extends BaseTabActivity {
 	// Returns the last attached fragment that still exists for the given position
 	private Fragment getFragmentByPosition(int position) {
 		Fragment frag = null;
-		for (WeakReference<Fragment> wf : fragList) {
+		for (WeakReference<Fragment> wf : new ArrayList<WeakReference<Fragment>>(fragList)) {
 			Fragment f = wf.get();
 			if (f != null) {
 				if (f instanceof SearchFragment
@@ -34,7 +34,7 @@ public class SearchActivity extends BaseTabActivity {
 					frag = f;
 				}
 			} else {
-				fragList.remove(f);
+				fragList.remove(wf);
 			}
 		}
 		return frag;

@@ -58,7 +58,8 @@ public class BaseActivity extends Activity{
 			try {
 				//copy文件
 				File oldFile = new File(shareImageUrl) ;
-				file = new File("/sdcard/Share"+shareImageUrl.substring(shareImageUrl.indexOf("."),shareImageUrl.length()-4)) ;
+				String name = oldFile.getName() ;
+				file = new File("/sdcard/Share"+name.substring(name.indexOf("."),name.length()-4)) ;
 				if(file.exists()){
 					file.delete();
 				}

@@ -33,10 +33,15 @@ public class SingleImageLoader extends AsyncTask<Object, Void, Bitmap> {
 				URL myURL = new URL(url);
 
 				HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
-				conn.setDoInput(true);// 允许输入流
-				conn.connect();
-				InputStream is = conn.getInputStream();// 获得图片的数据流
-				bitmap = BitmapFactory.decodeStream(is);// 读取图像数据
+				try {
+					conn.setDoInput(true);// 允许输入流
+					conn.connect();
+					InputStream is = conn.getInputStream();// 获得图片的数据流
+					bitmap = BitmapFactory.decodeStream(is);// 读取图像数据
+					is.close();
+				} finally {
+					conn.disconnect();
+				}
 
 				if (savePath != null) {
 					FileManager.saveBitmap2file(bitmap, savePath, name + ".tmp");

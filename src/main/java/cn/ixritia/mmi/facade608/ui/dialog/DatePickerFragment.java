@@ -21,6 +21,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	private String mDate;
 	private TextView mTextView;
 	
+	public DatePickerFragment()
+	{
+	}
+	
 	public DatePickerFragment(TextView textView)
 	{
 		mTextView = textView;
@@ -59,6 +63,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		Calendar newDate = Calendar.getInstance();
 		newDate.set(year, month, day);
 		mDate = sdf.format(newDate.getTime());
-		mTextView.setText(mDate);
+		if (mTextView != null) // 系统重建后不再持有日期栏
+			mTextView.setText(mDate);
 	}
 }

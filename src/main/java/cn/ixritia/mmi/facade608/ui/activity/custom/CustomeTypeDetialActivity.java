@@ -119,11 +119,11 @@ public class CustomeTypeDetialActivity extends BaseActivity implements
                 String thumb = "";
                 if (StringUtil.notNullAndEmpty(ct.img))
                     thumb = AppContext.getAppContext().getImageSavePath()
-                            + ct.img.substring(ct.img.lastIndexOf("/"))
+                            + "/" + ct.img.substring(ct.img.lastIndexOf("/") + 1)
                             + ".tmp";
-                else {
+                else if (StringUtil.notNullAndEmpty(ct.headline_img)) {
                     thumb = AppContext.getAppContext().getImageSavePath()
-                            + ct.headline_img.substring(ct.headline_img.lastIndexOf("/"))
+                            + "/" + ct.headline_img.substring(ct.headline_img.lastIndexOf("/") + 1)
                             + ".tmp";
                 }
                 share(content, thumb);
@@ -148,33 +148,33 @@ public class CustomeTypeDetialActivity extends BaseActivity implements
         size3.setBackgroundResource(R.drawable.news_text_size_3_selector);
         switch (size_d) {
             case R.id.size_0: {
+                size0.setBackgroundResource(R.drawable.news_text_size_0_down);
                 if (currentTextSizeIndex != 0) {
                     currentTextSizeIndex = 0;
-                    size0.setBackgroundResource(R.drawable.news_text_size_0_down);
                     setWebviewTextSize(TextSize.SMALLER);
                 }
             }
             break;
             case R.id.size_1: {
+                size1.setBackgroundResource(R.drawable.news_text_size_1_down);
                 if (currentTextSizeIndex != 1) {
                     currentTextSizeIndex = 1;
-                    size1.setBackgroundResource(R.drawable.news_text_size_1_down);
                     setWebviewTextSize(TextSize.NORMAL);
                 }
             }
             break;
             case R.id.size_2: {
+                size2.setBackgroundResource(R.drawable.news_text_size_2_down);
                 if (currentTextSizeIndex != 2) {
                     currentTextSizeIndex = 2;
-                    size2.setBackgroundResource(R.drawable.news_text_size_2_down);
                     setWebviewTextSize(TextSize.LARGER);
                 }
             }
             break;
             case R.id.size_3: {
+                size3.setBackgroundResource(R.drawable.news_text_size_3_down);
                 if (currentTextSizeIndex != 3) {
                     currentTextSizeIndex = 3;
-                    size3.setBackgroundResource(R.drawable.news_text_size_3_down);
                     setWebviewTextSize(TextSize.LARGEST);
                 }
             }
@@ -270,6 +270,7 @@ public class CustomeTypeDetialActivity extends BaseActivity implements
 
             @Override
             public void onScrollChanged(int l, int t, int oldl, int oldt) {
+                lastScrollDisc = oldt - t; //大于0为向下滚动
                 if (t > oldt) { //向上滚动
                     topBarParam.topMargin = topBarParam.topMargin - (t - oldt);
                     if (topBarParam.topMargin <= -topBarHeight)

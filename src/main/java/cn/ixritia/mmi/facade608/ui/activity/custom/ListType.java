@@ -59,6 +59,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
         ((TextView) findViewById(R.id.text_title)).setText(pageModel.name);
 
         mCursor = new NewTpyeDao().getCustomTypes(pageModel.s_id, pageModel.templet_id);
+        startManagingCursor(mCursor);
 
         adapter = new CustomeAdapter(this, mCursor);
 
@@ -164,6 +165,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
                 RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(defaultWidth,
                         defaultHeight);
                 icon.setLayoutParams(lp2);
+                icon.setBackgroundDrawable(null);
             }
 
             title.setText(item.name);

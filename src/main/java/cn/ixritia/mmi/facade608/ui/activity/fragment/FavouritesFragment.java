@@ -27,6 +27,7 @@ import cn.ixritia.mmi.facade608.model.OfferInfo;
 import cn.ixritia.mmi.facade608.model.Product;
 import cn.ixritia.mmi.facade608.ui.activity.CompanyDetialActivity;
 import cn.ixritia.mmi.facade608.ui.activity.ExpoDetialActivity;
+import cn.ixritia.mmi.facade608.ui.activity.FavouritesActivity;
 import cn.ixritia.mmi.facade608.ui.activity.NewsDetialActivity;
 import cn.ixritia.mmi.facade608.ui.activity.OfferInfoDetialActivity;
 import cn.ixritia.mmi.facade608.ui.activity.ProductDetialActivity;
@@ -50,6 +51,9 @@ public class FavouritesFragment extends ListFragment {
     private ArrayList<Parcelable> mDataInBundle;// 不为空的话就为search intent
                                                 // 打开
     private ImageFetcher mImageFetcher;
+
+    public FavouritesFragment() {
+    }
 
     public FavouritesFragment(ImageFetcher imageFetcher) {
         mImageFetcher = imageFetcher;
@@ -89,6 +93,9 @@ public class FavouritesFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mImageFetcher == null) {// 系统重建时取所在Activity的位图加载工具
+            mImageFetcher = ((FavouritesActivity) getActivity()).getImageFetcher();
+        }
 
         switch (mTypeMenu.type_id) {
         case 1:

@@ -290,7 +290,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,OnS
 		field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				search();
+				if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) // 硬键盘回车的抬起不再搜索
+					search();
 				return true;
 			}
 		});

@@ -236,6 +236,7 @@ public class SearchResultFragment extends ListFragment implements View.OnClickLi
 	
 	@Override
 	public void onConnectionFailed() {
+		isLoading=false;
 	}
 	
 	@Override

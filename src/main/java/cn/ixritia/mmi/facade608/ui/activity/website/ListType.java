@@ -86,15 +86,19 @@ public class ListType extends BaseActivity implements View.OnClickListener {
 					LayoutParams para = new RelativeLayout.LayoutParams(
 							(int) screenWidth, (int) height);
 					riv.setLayoutParams(para);
+					riv.setBackgroundDrawable(null);
 				} else if (pageModel.templet_id == 3) {
 					ImageView riv = (ImageView) view.findViewById(R.id.icon);
 					int height = (int) (screenWidth / 2.48f);
 					LayoutParams para = new RelativeLayout.LayoutParams(
 							(int) screenWidth, (int) height);
 					riv.setLayoutParams(para);
-				} else
+					riv.setBackgroundDrawable(null);
+				} else {
+					((ImageView) view.findViewById(R.id.icon)).setImageBitmap(null);
 					((ImageView) view.findViewById(R.id.icon))
 							.setBackgroundResource(R.drawable.square_default_loading);
+				}
 			}
 
 			name.setText(item.title);
