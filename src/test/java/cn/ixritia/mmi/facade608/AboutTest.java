@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,5 +138,18 @@ public class AboutTest extends Site {
 		assertEquals(a.getString("lat"), map.getStringExtra("lat"));
 		assertEquals(a.getString("lng"), map.getStringExtra("lng"));
 		assertFalse(Robolectric.buildActivity(MyMapActivity.class, map).setup().get().isFinishing());
+	}
+
+	@Test
+	public void siteWithoutLogosHasAnEmptyGallery() throws Exception {
+		JSONObject about = server().getData().getJSONObject("about");
+		Object logos = about.get("logo");
+		about.put("logo", new JSONArray());
+		try {
+			Activity page = openAbout();
+			assertEquals(0, find(page.findViewById(R.id.img_container), InfiniteGallery.class).getAdapter().getCount());
+		} finally {
+			about.put("logo", logos);
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -26,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.ixritia.mmi.facade608.db.CompanyDao;
 import cn.ixritia.mmi.facade608.model.ChildMenu;
+import cn.ixritia.mmi.facade608.model.Company;
 import cn.ixritia.mmi.facade608.model.Product;
 import cn.ixritia.mmi.facade608.ui.activity.CompanyActivity;
 import cn.ixritia.mmi.facade608.ui.activity.CompanyDetialActivity;
@@ -37,6 +40,7 @@ import cn.ixritia.mmi.facade608.ui.activity.MyMapActivity;
 import cn.ixritia.mmi.facade608.ui.activity.ProductDetialActivity;
 import cn.ixritia.mmi.facade608.ui.main.MainActivity;
 import cn.ixritia.mmi.facade608.ui.view.InfiniteViewPager;
+import cn.ixritia.mmi.framework.view.RedLoadingView;
 
 /** J6, J7: the company list with banner, paging and categories; the detail, its contact rows and its product list. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,5 +209,33 @@ public class CompanyTest extends Site {
 
 		Intent product = tap(products, plist, 20, ProductDetialActivity.class);
 		assertEquals(made.get(20).getLong("id"), ((Product) product.getParcelableExtra("productModel")).s_id);
+	}
+
+	@Test
+	public void companyOpenedByIdIsStoredOnlyOnceLoaded() throws Exception {
+		long id = items("companies", -1, 0).get(0).getLong("id");
+		Intent byId = new Intent(RuntimeEnvironment.getApplication(), CompanyDetialActivity.class).putExtra("company_id", id);
+		final CompanyDetialActivity loading = Robolectric.buildActivity(CompanyDetialActivity.class, byId).create().get();
+		View store = loading.findViewById(R.id.store);
+		store.performClick(); // still loading: nothing to store yet
+		store.performClick();
+		assertFalse(new CompanyDao().isStoredBySid(id));
+		waitFor(() -> loading.findViewById(R.id.other_info_layout).findViewById(3) != null);
+		store.performClick();
+		assertTrue(new CompanyDao().isStoredBySid(id));
+	}
+
+	@Test
+	public void productListOfACompanyWithoutProductsSaysSo() throws Exception {
+		Company none = new Company();
+		for (JSONObject c : items("companies", -1, -1)) {
+			if (c.optLong("trade") == 0) {
+				none.s_id = c.getLong("id");
+			}
+		}
+		final CompanyProductListActivity page = Robolectric.buildActivity(CompanyProductListActivity.class,
+				new Intent().putExtra("companyModel", none)).setup().get();
+		waitFor(() -> find(page.getWindow().getDecorView(), RedLoadingView.class) == null);
+		assertTrue(((ViewGroup) page.findViewById(R.id.main_container)).getChildAt(0) instanceof ImageView);
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,10 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.ixritia.mmi.facade608.db.ProductDao;
+import cn.ixritia.mmi.facade608.model.MainMenu;
 import cn.ixritia.mmi.facade608.ui.activity.ProductDetialActivity;
 import cn.ixritia.mmi.facade608.ui.activity.ProductListActivity;
 import cn.ixritia.mmi.facade608.ui.activity.ProductTypeActivity;
 import cn.ixritia.mmi.facade608.ui.view.InfiniteViewPager;
+import cn.ixritia.mmi.framework.net.UrlHold;
+import cn.ixritia.mmi.framework.view.RedLoadingView;
 
 /** J8, J9: the product categories, a category's banner and list with paging, the product detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +92,28 @@ public class ProductTest extends Site {
 		assertTrue(new ProductDao().isStoredBySid(p.getLong("id")));
 		store.performClick();
 		assertFalse(new ProductDao().isStoredBySid(p.getLong("id")));
+	}
+
+	@Test
+	public void theNextPageKeepsThePlaceInTheList() throws Exception {
+		ProductListActivity page = firstCategory();
+		ScrollView sv = (ScrollView) page.findViewById(R.id.scroll_view);
+		ListView list = (ListView) page.findViewById(R.id.product_list);
+		dragToEnd(sv);
+		int y = sv.getScrollY();
+		waitFor(() -> list.getCount() > 20);
+		idle(1000);
+		assertEquals(y, sv.getScrollY());
+	}
+
+	@Test
+	public void siteWithoutProductCategoriesShowsNoDataWithoutTheSpinner() {
+		UrlHold.PRODUCT_MENU_CHILD_URL += "0&of="; // asks for a site with no product categories yet
+		MainMenu menu = new MainMenu();
+		menu.name = "产品中心";
+		final ProductTypeActivity types = Robolectric.buildActivity(ProductTypeActivity.class,
+				new Intent().putExtra("pageModel", menu)).setup().get();
+		waitFor(() -> find(types.getWindow().getDecorView(), RedLoadingView.class) == null);
+		assertEquals(0, ((ListView) types.findViewById(R.id.product_list)).getCount());
 	}
 }

@@ -84,6 +84,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 				throw new RuntimeException("company is null and company id is 0 in CompanyDetialActivity at 77 line.");
 			}
 			company = companyDB.getDetialCompanyBySid(companyId);
+			isStored = companyDB.isStoredBySid(companyId);
 		} else {
 			companyId = company.s_id;
 			int typeId = company.typeId;
@@ -692,7 +693,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			}
 			case R.id.store:{//收藏
 				if(isStored){
-					companyDB.clearStoreBySid(company.s_id);
+					companyDB.clearStoreBySid(companyId);
 					showToast("已取消收藏!");
 					isStored = false;
 					store.setBackgroundResource(R.drawable.product_store_selector);
@@ -700,10 +701,9 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 					if(company!=null ){
 						companyDB.storeCompany(company);
 						showToast("收藏成功");
-						
+						isStored = true;
+						store.setBackgroundResource(R.drawable.product_has_stored_selector);
 					}
-					isStored = true;
-					store.setBackgroundResource(R.drawable.product_has_stored_selector);
 				}
 				
 				break;

@@ -166,7 +166,7 @@ public class CompanyProductListActivity extends BaseActivity implements
 	}
 
 	private void checkHasData() {
-		if (mData.size() + mList.size() <= 0) {
+		if ((mData == null ? 0 : mData.size()) + (mList == null ? 0 : mList.size()) <= 0) {
 			mainContainer.removeAllViews();
 			ImageView iv = new ImageView(this);
 			iv.setImageResource(R.drawable.nodata_bg);

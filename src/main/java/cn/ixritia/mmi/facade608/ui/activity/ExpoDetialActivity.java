@@ -280,10 +280,12 @@ public class ExpoDetialActivity extends BaseActivity implements View.OnClickList
 			contentValue.setText(expo.description);
 		} else {
 			// 没有数据
-			LayoutParams params = new LayoutParams(40, 40);
+			LayoutParams params = new LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			// 如果已经加载完成
 			if (isLoaded) {
+				removeLoadingView();
 				TextView noData = new TextView(this);
 				noData.setText(getString(R.string.no_data));
 				detialContainer.addView(noData, params);

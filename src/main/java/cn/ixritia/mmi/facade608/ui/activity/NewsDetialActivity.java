@@ -189,6 +189,7 @@ public class NewsDetialActivity extends BaseActivity implements View.OnClickList
                     }
                     topBar.setLayoutParams(topBarParam);
                 }
+                lastScrollDisc = oldt - t;
                 handler.removeCallbacks(topBarAnim);
                 handler.postDelayed(topBarAnim, 1500L);
             }
@@ -427,6 +428,7 @@ public class NewsDetialActivity extends BaseActivity implements View.OnClickList
             removeLoadingView();
         } else {
             if(hasDeleted){
+                this.hasDeleted = true;
                 // if has delete,show toast and remove this news from DB
                 showToast(getString(R.string.news_has_deleted));
                 newsDB.deleteData(news._id);// 删除此新闻

@@ -244,6 +244,10 @@ public class OfferInfoActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void initListView() {
 		// 根据type来获取自己去用的游标
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 		cursor = offerDB.getListOfferInfoCursor(type);
 		// listview里面内容要用imageloading，要先保存文件到关联目录
 		if (cursor.getCount() > 0) {

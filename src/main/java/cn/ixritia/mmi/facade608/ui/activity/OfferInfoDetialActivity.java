@@ -205,6 +205,7 @@ public class OfferInfoDetialActivity extends BaseActivity implements  OnClickLis
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(40, 40);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			if(isLoaded){
+				params.width = params.height = LayoutParams.WRAP_CONTENT;
 				TextView noDataInfo = new TextView(this);
 				noDataInfo.setText(getString(R.string.no_data));
 				detialContainer.addView(noDataInfo, params);

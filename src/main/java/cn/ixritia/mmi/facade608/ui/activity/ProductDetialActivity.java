@@ -201,10 +201,11 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 			description.setText(product.description);
 		} else {
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					40,
-					40);
+					LayoutParams.WRAP_CONTENT,
+					LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 			if (isLoaded) {
+				removeLoadingView();
 				TextView nodata = new TextView(this);
 				nodata.setText(getString(R.string.no_data));
 				detialContainer.addView(nodata, lp);
@@ -357,7 +358,8 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 			} 
 			break;
 		case R.id.share :
-			String shareMessage = product.name + product.summary + product.price + "元--分享来自客户端 Android版";
+			String shareMessage = product.name + (product.summary != null ? product.summary : "")
+					+ (product.price != null ? product.price + "元" : "") + "--分享来自客户端 Android版";
 			if (StringUtil.notNullAndEmpty(product.html5URL)) {
 				shareMessage += product.html5URL;
 			}

@@ -69,6 +69,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 	private final float aspectRatio = 0.515625F;
 	
 	public boolean isLoading = false;
+	private boolean isLoadMore = false;
 	private RedLoadingView loadingMore;
 
 	int y = 0;
@@ -198,6 +199,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		if (!isLoading) {
 			new ProductListTask(this, true, this.product.s_id).execute(product.s_id + "");
 			isLoading = true;
+			isLoadMore = true;
 			addLoading();
 		}
 	}
@@ -448,7 +450,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		cursor.requery();
 		productAdapter.notifyDataSetChanged();
 		setListViewHeightBasedOnChilren(listview);
-		scrollview.smoothScrollTo(0, 0);
+		if (!isLoadMore) {
+			scrollview.smoothScrollTo(0, 0);
+		}
 		checkHasData();
 	}
 

@@ -173,9 +173,7 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
         } else {
             isLoading = true;
         }
-        if (newsCount > 0) {
-            removeLoadingView();
-        }
+        removeLoadingView();
         cursor.requery();
         productAdapter.notifyDataSetChanged();
     }

@@ -43,6 +43,7 @@ public class ExhibitionAdapter extends BaseAdapter {
 		Date startDate;
 		Date endDate;
 		Date now = new Date(System.currentTimeMillis());
+		stateRes = 0;
 		try {
 			startDate = startFormat.parse(model.startTime);
 			endDate = startFormat.parse(model.endTime);
@@ -105,6 +106,8 @@ public class ExhibitionAdapter extends BaseAdapter {
 		holder.title.setText(item.title);
 		if(content!=null){
 			holder.content.setText(content);
+		} else {
+			holder.content.setText("");
 		}
 		holder.label.setImageResource(stateRes);
 		if (StringUtil.notNullAndEmpty(item.listImg)) {

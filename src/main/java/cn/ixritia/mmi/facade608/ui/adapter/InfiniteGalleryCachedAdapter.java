@@ -39,7 +39,7 @@ public class InfiniteGalleryCachedAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return getRealCount() != 1 ? Integer.MAX_VALUE : 1;
+		return getRealCount() > 1 ? Integer.MAX_VALUE : getRealCount();
 	}
 
 	@Override
