@@ -161,4 +161,17 @@ public class AboutTest extends Site {
 		page.recreate();
 		assertEquals(1, ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildCount());
 	}
+
+	@Test
+	public void siteWithoutLogosHasAnEmptyGallery() throws Exception {
+		JSONObject about = server().getData().getJSONObject("about");
+		Object logos = about.get("logo");
+		about.put("logo", new JSONArray());
+		try {
+			Activity page = openAbout();
+			assertEquals(0, find(page.findViewById(R.id.img_container), InfiniteGallery.class).getAdapter().getCount());
+		} finally {
+			about.put("logo", logos);
+		}
+	}
 }
