@@ -170,16 +170,16 @@ public class ImageLoader {
 		result = getBitmapFromCache(url.trim());
 		if (result == null) {
 			// cache中没找到，尝试从本地获取
-			result = getBitmapFromSDCard(url);
+			result = getBitmapFromSDCard(url.trim());
 		} else {
 			return result;// found in cache
 		}
 
 		if (result == null) {
-			if (taskStack.contains(url)) {
+			if (taskStack.contains(url.trim())) {
 				return null;
 			}
-			taskStack.add(url);
+			taskStack.add(url.trim());
 			final ImageLoadTask1 task = new ImageLoadTask1();
 			task.execute(url.trim(), page);
 		} else {
@@ -211,16 +211,16 @@ public class ImageLoader {
 		result = getBitmapFromCache(url.trim());
 		if (result == null) {
 			// cache中没找到，尝试从本地获取
-			result = getBitmapFromSDCard(url);
+			result = getBitmapFromSDCard(url.trim());
 		} else {
 			return result;// found in cache
 		}
 
 		if (result == null) {
-			if (taskStack.contains(url)) {
+			if (taskStack.contains(url.trim())) {
 				return null;
 			}
-			taskStack.add(url);
+			taskStack.add(url.trim());
 			final ImageLoadTask task = new ImageLoadTask();
 			task.execute(url.trim(), adapter);
 		} else {
@@ -233,7 +233,7 @@ public class ImageLoader {
 		final AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android");
 		final HttpParams httpParams = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
-		HttpConnectionParams.setSocketBufferSize(httpParams, 3000);
+		HttpConnectionParams.setSoTimeout(httpParams, 3000);
 		HttpGet httpGet = null;
 
 		Bitmap bitmap = null;

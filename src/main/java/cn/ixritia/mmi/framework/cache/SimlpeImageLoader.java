@@ -31,17 +31,22 @@ public class SimlpeImageLoader extends AsyncTask<Object, Void, Bitmap>{
 	protected Bitmap doInBackground(Object... params) {
 		String urlStr = (String) params[0];
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(urlStr);
 			name = urlStr.substring(urlStr.lastIndexOf("/"));
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();  
+			connection = (HttpURLConnection)url.openConnection();  
             connection.setDoInput(true);  
             connection.connect();  
   
             InputStream inputStream = connection.getInputStream();  
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return bitmap;
 	}
@@ -53,7 +58,7 @@ public class SimlpeImageLoader extends AsyncTask<Object, Void, Bitmap>{
 		    BitmapDrawable bd = new BitmapDrawable(img.getContext().getResources(),result);
 			img.setBackgroundDrawable(bd);
 		}
-		if(savePath != null) {
+		if(result != null && savePath != null) {
 			String filename = FileManager.saveBitmap2file(result, savePath, name+".tmp");
 			if(filename != null)
 				img.setTag(filename);

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import cn.ixritia.mmi.framework.util.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -37,6 +39,7 @@ public class FileManager {
 			File fileRoot = new File(SDCARDPATH + File.separator + mDirName
 					+ File.separator + mLog);
 			fileRoot.mkdirs();
+			new File(SDCARDPATH + File.separator + mDirName + File.separator + mTmp).mkdirs();
 			flag = true;
 
 		} catch (Exception e) {
@@ -62,6 +65,11 @@ public class FileManager {
 			return result;
 		}
 		boolean flag = bmp.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			flag = false;
+		}
 		if (flag) {
 			result = f.getAbsolutePath();
 		}
@@ -72,9 +80,10 @@ public class FileManager {
 	public void binaryFileCopy(File f1, File f2) {
 		int length = 1024;
 		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			in = new FileInputStream(f1);
-			FileOutputStream out = new FileOutputStream(f2);
+			out = new FileOutputStream(f2);
 			byte buffer[] = new byte[length];
 			while (true) {
 				int ins = in.read(buffer);
@@ -99,7 +108,7 @@ public class FileManager {
 			e.printStackTrace();
 			try {
 				in.close();
-				in.close();
+				out.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -170,8 +179,8 @@ public class FileManager {
 		File root = new File(SDCARDPATH + File.separator + mDirName);
 		if (root.exists()) {
 			File[] list = root.listFiles();
-			for (int i=0;i<list.length; i++) {
-				list[i].delete();
+			for (int i=0;list != null && i<list.length; i++) {
+				FileUtil.deleteDirectory(list[i]);
 			}
 		}
 	}
@@ -193,7 +202,7 @@ public class FileManager {
 
 	public String getFileExtenName(String fileurl) {
 		String[] splits = fileurl.split("\\.");
-		return splits[1];
+		return splits.length > 1 ? splits[splits.length - 1] : "";
 	}
 
 	public String getFileName(String path) {

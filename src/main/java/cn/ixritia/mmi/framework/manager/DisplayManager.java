@@ -21,7 +21,7 @@ public class DisplayManager {
 	}
 
 	public static DisplayManager getInstance(Activity activity) {
-		if (displayManager == null) {
+		if (displayManager == null || displayManager.activity != activity) {
 			displayManager = new DisplayManager(activity);
 		}
 		return displayManager;

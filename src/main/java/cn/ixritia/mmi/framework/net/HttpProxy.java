@@ -30,7 +30,8 @@ public class HttpProxy {
 	public static final int CONNECTION_TIMEOUT = 30000;
 	public static final int CONNECTION_SO_TIMEOUT = 10000;
 
-	public void handleInputStream(InputStream is,byte[] out){
+	// 读入out，返回读入的字节数，出错时返回-1
+	public int handleInputStream(InputStream is,byte[] out){
 		int len = 0;
 		byte[] buffer = new byte[256];
 		ByteArrayOutputStream bis = new ByteArrayOutputStream();
@@ -38,11 +39,18 @@ public class HttpProxy {
 			while ((len = is.read(buffer)) >= 0) {
 				bis.write(buffer, 0, len);
 			}
-			out = bis.toByteArray();
+			len = Math.min(bis.size(), out.length);
+			System.arraycopy(bis.toByteArray(), 0, out, 0, len);
 			bis.close();
 			is.close();
 		} catch (Exception e) {
+			len = -1;
+			try {
+				is.close();
+			} catch (IOException e1) {
+			}
 		}
+		return len;
 	}
 
 	public HttpEntity httpGet(String url) throws ClientProtocolException,
@@ -108,9 +116,10 @@ public class HttpProxy {
 		return client.execute(post).getEntity();
 	}
 
-	public void saveInputStream(InputStream is, File file) {
+	public boolean saveInputStream(InputStream is, File file) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] b = new byte[1024];
 			int i = 0;
 			while ((i = is.read(b)) != -1) {
@@ -118,11 +127,19 @@ public class HttpProxy {
 			}
 			fos.close();
 			is.close();
+			return true;
 		} catch (FileNotFoundException e) {
-			Log.d("httpProxy handleInputStream", e.getMessage());
+			Log.d("httpProxy handleInputStream", String.valueOf(e));
 		} catch (IOException e) {
-			Log.d("httpProxy handleInputStream", e.getMessage());
+			Log.d("httpProxy handleInputStream", String.valueOf(e));
 		}
+		try {
+			if (fos != null)
+				fos.close();
+			is.close();
+		} catch (IOException e) {
+		}
+		return false;
 	}
 
 }

@@ -41,7 +41,7 @@ public class UrlHold {
 	public static String NOTIFY = ROOT_URL + "/notify.do?site_id=";
 	public static String IMAGE_PREFIX_URL = ROOT_URL + "/site/prefix.do?site_id=";
 
-	public static String UPDATE_URL = ROOT_URL + "/site/version.view";
+	public static String UPDATE_URL = ROOT_URL + "/site/version.do";
 	public static String SUBMIT_CLIENT_INFO_URL = ROOT_URL + "/user/saveUserInfo.do";
 
 	public static String GET_MODULE_CONTENT=ROOT_URL+"/module/contents.do?site_id=";
