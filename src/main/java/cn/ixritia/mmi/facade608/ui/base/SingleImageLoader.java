@@ -43,7 +43,7 @@ public class SingleImageLoader extends AsyncTask<Object, Void, Bitmap> {
 					conn.disconnect();
 				}
 
-				if (savePath != null) {
+				if (bitmap != null && savePath != null) {
 					FileManager.saveBitmap2file(bitmap, savePath, name + ".tmp");
 				}
 			}
