@@ -34,7 +34,7 @@ public class AboutTask extends CatchTask{
 				temp = proxy.httpPostContent(url);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return -2;
+				return TRANSFER_EXCEPTION;
 			}
 		}
 		if (StringUtil.notNullAndEmpty(temp)){
@@ -42,7 +42,7 @@ public class AboutTask extends CatchTask{
 				JSONObject json = new JSONObject(temp);
 				mAbout = About.toAboutModel(json);
 			} catch (JSONException e) {
-				return -3;
+				return JSON_EXCEPTION;
 			}
 		}
 		if (mAbout != null){
