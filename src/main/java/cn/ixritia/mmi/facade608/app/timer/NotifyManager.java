@@ -71,69 +71,69 @@ public class NotifyManager {
 				mNotificationManager.notify(2, n);
 			}
 			if (notify.getExpo() != null) {
-				String title2 = notify.getExpo().title;
-				Notification n2 = initNotification(title2);
-				Intent intent2 = new Intent(context,
+				String title = notify.getExpo().title;
+				Notification n = initNotification(title);
+				Intent intent = new Intent(context,
 						ExpoDetialActivity.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.putExtra("expoModel", notify.getExpo());
-				PendingIntent pi2 = PendingIntent.getActivity(context, 0,
-						intent2, PendingIntent.FLAG_CANCEL_CURRENT);
-				n2.setLatestEventInfo(
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("expoModel", notify.getExpo());
+				PendingIntent pi = PendingIntent.getActivity(context, 0,
+						intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				n.setLatestEventInfo(
 						context,
-						title2,
+						title,
 						resources.getString(R.string.notification_hint_exhibition),
-						pi2);
-				mNotificationManager.notify(5, n2);
+						pi);
+				mNotificationManager.notify(5, n);
 			}
 			if (notify.getCompany() != null) {
-				String title3 = notify.getCompany().companyName;
-				Notification n3 = initNotification(title3);
-				Intent intent3 = new Intent(context,
+				String title = notify.getCompany().companyName;
+				Notification n = initNotification(title);
+				Intent intent = new Intent(context,
 						CompanyDetialActivity.class);
-				intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent3.putExtra("companyModel", notify.getCompany());
-				PendingIntent pi3 = PendingIntent.getActivity(context, 0,
-						intent3, PendingIntent.FLAG_CANCEL_CURRENT);
-				n3.setLatestEventInfo(
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("companyModel", notify.getCompany());
+				PendingIntent pi = PendingIntent.getActivity(context, 0,
+						intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				n.setLatestEventInfo(
 						context,
-						title3,
+						title,
 						resources.getString(R.string.notification_hint_company),
-						pi3);
-				mNotificationManager.notify(1, n3);
+						pi);
+				mNotificationManager.notify(1, n);
 			}
 			if (notify.getProduct() != null) {
-				String title4 = notify.getProduct().name;
-				Notification n4 = initNotification(title4);
-				Intent intent4 = new Intent(context,
+				String title = notify.getProduct().name;
+				Notification n = initNotification(title);
+				Intent intent = new Intent(context,
 						ProductDetialActivity.class);
-				intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent4.putExtra("productModel", notify.getProduct());
-				PendingIntent pi4 = PendingIntent.getActivity(context, 0,
-						intent4, PendingIntent.FLAG_CANCEL_CURRENT);
-				n4.setLatestEventInfo(
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("productModel", notify.getProduct());
+				PendingIntent pi = PendingIntent.getActivity(context, 0,
+						intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				n.setLatestEventInfo(
 						context,
-						title4,
+						title,
 						resources.getString(R.string.notification_hint_product),
-						pi4);
-				mNotificationManager.notify(4, n4);
+						pi);
+				mNotificationManager.notify(4, n);
 			}
 			if (notify.getOfferinfo() != null) {
-				String title5 = notify.getOfferinfo().title;
-				Notification n5 = initNotification(title5);
-				Intent intent5 = new Intent(context,
+				String title = notify.getOfferinfo().title;
+				Notification n = initNotification(title);
+				Intent intent = new Intent(context,
 						OfferInfoDetialActivity.class);
-				intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent5.putExtra("offerInfoModel", notify.getOfferinfo());
-				PendingIntent pi5 = PendingIntent.getActivity(context, 0,
-						intent5, PendingIntent.FLAG_CANCEL_CURRENT);
-				n5.setLatestEventInfo(
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("offerInfoModel", notify.getOfferinfo());
+				PendingIntent pi = PendingIntent.getActivity(context, 0,
+						intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				n.setLatestEventInfo(
 						context,
-						title5,
+						title,
 						resources
 								.getString(R.string.notification_hint_supply_demand),
-						pi5);
-				mNotificationManager.notify(3, n5);
+						pi);
+				mNotificationManager.notify(3, n);
 			}
 		}
 	}
