@@ -26,16 +26,16 @@ public class CleanCacheTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		File imagePath = new File(AppContext.getAppContext().getImageSavePath());
-		File imagePath2 = ImageCache.getDiskCacheDir(mContext, "images");
-		boolean t1 = false;
-		boolean t2 = false;
+		File cachePath = ImageCache.getDiskCacheDir(mContext, "images");
+		boolean imagesDeleted = false;
+		boolean cacheDeleted = false;
 		if (imagePath != null){
-			t1 = FileUtil.deleteDirectory(imagePath);
+			imagesDeleted = FileUtil.deleteDirectory(imagePath);
 		}
-		if (imagePath2 != null){
-			t2 = FileUtil.deleteDirectory(imagePath2);
+		if (cachePath != null){
+			cacheDeleted = FileUtil.deleteDirectory(cachePath);
 		}
-		return t1 || t2;
+		return imagesDeleted || cacheDeleted;
 	}
 
 	@Override

@@ -64,10 +64,10 @@ public class MenuChildTask extends AsyncTask<String, String, String> {
 						ChildMenuDao dao = new ChildMenuDao();
 						dao.deleteAllChildMenuByPid(menu.s_id);
 						for (int i = 0; i < array.length(); i++) {
-							ChildMenu menu = new ChildMenu(array
+							ChildMenu child = new ChildMenu(array
 									.getJSONObject(i));
-							menu.p_id = this.menu.s_id;
-							dao.insertChildMenu(menu);
+							child.p_id = menu.s_id;
+							dao.insertChildMenu(child);
 						}
 					}
 				}

@@ -40,16 +40,16 @@ public class ModuleTask extends AsyncTask<String, String, String> {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		NetworkInfo info2 = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
+		if (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) {
 
 			type = "WLAN";
 
-		} else if (info2 != null
-				&& info2.getState() == NetworkInfo.State.CONNECTED) {
+		} else if (mobileInfo != null
+				&& mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
 
 			type = "GPRS";
 

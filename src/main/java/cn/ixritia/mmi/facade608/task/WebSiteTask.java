@@ -29,24 +29,24 @@ public class WebSiteTask extends AsyncTask<String, String, String> {
 
 	// 执行在UI线程之外，允许执行时间较长的操作。
 	@Override
-	protected String doInBackground(String... urlArray) {
+	protected String doInBackground(String... params) {
 		try {
 			//注意 传入参数的顺序: module_id, is_outside_link, sequence
-			String url = UrlHold.GET_MODULE_CONTENT + AppContext.getAppContext().getSITE_ID() + "&sequence=" + urlArray[2] + "&module_id=" + urlArray[0]
-					+ "&is_outside_link=" + urlArray[1] + "&count=50";
+			String url = UrlHold.GET_MODULE_CONTENT + AppContext.getAppContext().getSITE_ID() + "&sequence=" + params[2] + "&module_id=" + params[0]
+					+ "&is_outside_link=" + params[1] + "&count=50";
 
 			//调用httpProxy类的httpPostContent方法  参数是封装好的url 此方法返回Json格式的内容
-			String jsonUrl = new HttpProxy().httpPostContent(url);
-			if (StringUtil.notNullAndEmpty(jsonUrl)) {
-				JSONArray urlJsonArray = new JSONArray(jsonUrl);
+			String json = new HttpProxy().httpPostContent(url);
+			if (StringUtil.notNullAndEmpty(json)) {
+				JSONArray jsonArray = new JSONArray(json);
 				//实例化 NewTpyeDao
 				NewTpyeDao dao = new NewTpyeDao();
 				//清空该页面在数据库中的缓存
 				dao.clearWebSiteCache(pageModel.s_id, pageModel.templet_id);
 				//将解析结果逐条存入数据库
-				if (urlJsonArray.length() > 0) {
-					for (int i = 0; i < urlJsonArray.length(); i++) {
-						dao.insertWebsite(new WebSiteModel(urlJsonArray.getJSONObject(i), pageModel.s_id, pageModel.templet_id));
+				if (jsonArray.length() > 0) {
+					for (int i = 0; i < jsonArray.length(); i++) {
+						dao.insertWebsite(new WebSiteModel(jsonArray.getJSONObject(i), pageModel.s_id, pageModel.templet_id));
 					}
 				}
 			}
