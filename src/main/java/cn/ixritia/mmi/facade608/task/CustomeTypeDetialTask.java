@@ -14,24 +14,24 @@ public class CustomeTypeDetialTask  extends AsyncTask<String, String, String> {
     CustomTypeModel ct;
     private CustomeTypeDetialActivity activity; 
     private int type = 0;
-    private CustomTypeModel temp = null;
+    private CustomTypeModel model = null;
     
-    public CustomeTypeDetialTask(CustomeTypeDetialActivity activity, int type,CustomTypeModel temp){
+    public CustomeTypeDetialTask(CustomeTypeDetialActivity activity, int type,CustomTypeModel model){
         this.activity = activity;
         this.type = type;
-		this.temp = temp;
+		this.model = model;
     }
     
 	@Override
 	protected String doInBackground(String... params) {
 		try{
 			// 获取数据
-			String url = UrlHold.CUSTOMETYPE_DETIAL+"?id="+temp.id+"&type="+type+"&module_id="+temp.moduleType+"&sequence="+temp.index;
+			String url = UrlHold.CUSTOMETYPE_DETIAL+"?id="+model.id+"&type="+type+"&module_id="+model.moduleType+"&sequence="+model.index;
 			HttpProxy process = new HttpProxy();
 			String json = process.httpPostContent(url);
 			if(StringUtil.notNullAndEmpty(json)){
 				JSONObject obj = new JSONObject(json);
-				ct = new CustomTypeModel(obj,temp.moduleType,temp.subType);
+				ct = new CustomTypeModel(obj,model.moduleType,model.subType);
 				ct.content = obj.getString("content");
 			}
 		}catch (Exception e) {

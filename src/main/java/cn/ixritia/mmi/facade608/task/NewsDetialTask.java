@@ -13,15 +13,15 @@ import org.json.JSONObject;
 public class NewsDetialTask extends AsyncTask<String, String, String> {
 
 	private NewsDetialActivity activity;
-	private News temp;
+	private News news;
 	/**
 	 * 服务器端数据有可能已删除本id对应的数据
 	 */
 	private boolean hasDeleted = false;
 
-	public NewsDetialTask(NewsDetialActivity activity, News temp) {
+	public NewsDetialTask(NewsDetialActivity activity, News news) {
 		this.activity = activity;
-		this.temp = temp;
+		this.news = news;
 	}
 
 	@Override
@@ -33,17 +33,16 @@ public class NewsDetialTask extends AsyncTask<String, String, String> {
 	protected String doInBackground(String... params) {
 		try {
 			HttpProxy proxy = new HttpProxy();
-			String result = proxy.httpPostContent(UrlHold.NEWS_DETIAL_URL + temp.s_id);
+			String result = proxy.httpPostContent(UrlHold.NEWS_DETIAL_URL + news.s_id);
 			if (StringUtil.notNullAndEmpty(result)) {
 				JSONObject jobj = new JSONObject(result);
-				News news = temp;
 				news.toDetial(jobj);
 			} else {
 				hasDeleted = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			temp = null;
+			news = null;
 		}
 		return null;
 	}
@@ -51,7 +50,7 @@ public class NewsDetialTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		activity.taskCallBack(temp,hasDeleted);
+		activity.taskCallBack(news,hasDeleted);
 	}
 
 }

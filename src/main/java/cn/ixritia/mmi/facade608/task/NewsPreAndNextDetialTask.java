@@ -20,7 +20,7 @@ public class NewsPreAndNextDetialTask extends AsyncTask<String, String, String> 
 	private NewsDetialActivity activity;
 	private boolean isNext = true;// true : next;false :pre
 	private int currentType;
-	private News temp;
+	private News news;
 
 	public NewsPreAndNextDetialTask(NewsDetialActivity activity, boolean isNext,
 			int currentType) {
@@ -54,7 +54,7 @@ public class NewsPreAndNextDetialTask extends AsyncTask<String, String, String> 
 			String result = proxy.httpPostContent(url);
 			if (StringUtil.notNullAndEmpty(result)) {
 				JSONObject jobj = new JSONObject(result);
-				temp = News.toNextOrPreNews(jobj);
+				news = News.toNextOrPreNews(jobj);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,7 +65,7 @@ public class NewsPreAndNextDetialTask extends AsyncTask<String, String, String> 
 	@Override
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
-		activity.preOrNextNewsCallBack(temp, isNext);
+		activity.preOrNextNewsCallBack(news, isNext);
 	}
 
 }
