@@ -108,8 +108,7 @@ public class ModuleTask extends AsyncTask<String, String, String> {
 					MainMenuDao dao = new MainMenuDao();
 					dao.deleteAllMainMenu();
 					for (int i = 0; i < size; i++) {
-						MainMenu temp = new MainMenu(array.getJSONObject(i));
-						dao.insertMainMenu(temp);
+						dao.insertMainMenu(new MainMenu(array.getJSONObject(i)));
 					}
 				}
 			}

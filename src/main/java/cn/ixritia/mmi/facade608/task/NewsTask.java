@@ -66,16 +66,16 @@ public class NewsTask extends AsyncTask<String, String, String> {
 					if (!loadMore) {
 						dao.deleteNews(typeId);
 					}
-					News temp;
+					News news;
 					for (int i = 0; i < size; i++) {
-						temp = News.toNews(array.getJSONObject(i));
-						temp.typeId = typeId;
+						news = News.toNews(array.getJSONObject(i));
+						news.typeId = typeId;
 						if (!loadMore) {
-							dao.updateNews(temp);
+							dao.updateNews(news);
 						} else {
-							dao.insertSimpleNews(temp);
+							dao.insertSimpleNews(news);
 						}
-						if(temp.ifBanner == 1) {
+						if(news.ifBanner == 1) {
 							bannerCount++;
 						} else {
 							listCount++;

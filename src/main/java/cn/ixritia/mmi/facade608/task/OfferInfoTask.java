@@ -54,15 +54,15 @@ public class OfferInfoTask extends AsyncTask<String, String, String> {
 					if (!loadMore) {
 						dao.deleteOfferInfoBanner(type);
 					}
-					OfferInfo temp;
+					OfferInfo offer;
 					for (int i = 0; i < size; i++) {
-						temp = new OfferInfo(array.getJSONObject(i));
+						offer = new OfferInfo(array.getJSONObject(i));
 						if (!loadMore) {
-							dao.updateOfferInfo(temp);
+							dao.updateOfferInfo(offer);
 						} else {
-							dao.insertOfferInfo(temp);
+							dao.insertOfferInfo(offer);
 						}
-						if(temp.ifBanner == 1) {
+						if(offer.ifBanner == 1) {
 							bannerCount++;
 						} else {
 							listCount++;

@@ -50,14 +50,14 @@ public class ProductListTask extends AsyncTask<String, String, String> {
 						dao.clearBannerByParentId(parentId);
 					}
 					for (int i = 0; i < size; i++) {
-						Product temp = Product.toProductList(array.getJSONObject(i));
-						temp.p_id = parentId;
+						Product product = Product.toProductList(array.getJSONObject(i));
+						product.p_id = parentId;
 						if (!loadMore) {
-							dao.updateProduct(temp);
+							dao.updateProduct(product);
 						} else {
-							dao.insertProductDetial(temp);
+							dao.insertProductDetial(product);
 						}
-						if(temp.ifBanner == 0) {
+						if(product.ifBanner == 0) {
 							listCount++;
 						} else {
 							bannerCount++;
