@@ -51,8 +51,7 @@ public class ChildMenuDao {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from child_menu where p_id=");
 		sb.append(p_id);
-		Cursor cursor = db.rawQuery(sb.toString(), null);
-		return cursor;
+		return db.rawQuery(sb.toString(), null);
 	}
 
 	public void insertChildMenu(ChildMenu childMenu) {

@@ -138,8 +138,7 @@ public class CompanyDao {
 		sb.append("select *from t_company where  type=");
 		sb.append(type);
 		sb.append(" and is_banner=0");
-		Cursor cursor = db.rawQuery(sb.toString(), null);
-		return cursor;
+		return db.rawQuery(sb.toString(), null);
 	}
 
 	/**

@@ -177,8 +177,7 @@ public class ExpoDao {
 		sb.append("select *from t_expo where  type_id=");
 		sb.append(type);
 		sb.append(" and is_banner=0");
-		Cursor cursor = db.rawQuery(sb.toString(), null);
-		return cursor;
+		return db.rawQuery(sb.toString(), null);
 	}
 
 	/**

@@ -103,23 +103,22 @@ public class NewTpyeDao {
 	 * @return String
 	 */
 	public String getContent(int id, int moduleType, int subType) {
-		String cursor = "select content from customtype where id=? and moduleType=? and subType=?";
-		Cursor cost = db.rawQuery(cursor, new String[] { String.valueOf(id),
+		String sql = "select content from customtype where id=? and moduleType=? and subType=?";
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id),
 				String.valueOf(moduleType), String.valueOf(subType) });
 		String content = null;
-		if (cost.moveToFirst()) {
-			content = cost.getString(0);
+		if (cursor.moveToFirst()) {
+			content = cursor.getString(0);
 		}
-		cost.close();
+		cursor.close();
 		return content;
 	}
 
 	public Cursor getCustomTypes(int moduleType, int subType) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select *from customtype where moduleType=? and subType=? order by sequence ");
-		Cursor cursor = db.rawQuery(sb.toString(), new String[] {
+		return db.rawQuery(sb.toString(), new String[] {
 				String.valueOf(moduleType), String.valueOf(subType) });
-		return cursor;
 	}
 
 	/**
@@ -130,21 +129,19 @@ public class NewTpyeDao {
 	 * @return Cursor
 	 */
 	public Cursor getListCustomeModel(int moduleType, int subType) {
-		Cursor cursor = db
+		return db
 				.rawQuery(
 						"select * from customtype where  moduleType=?  and subType=? and is_headline=0 order by sequence ",
 						new String[] { String.valueOf(moduleType),
 								String.valueOf(subType) });
-		return cursor;
 
 	}
 
 	public Cursor getWebsites(int moduleType, int subType) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select *from website where moduleType=? and subType=? order by sequence ");
-		Cursor cursor = db.rawQuery(sb.toString(), new String[] {
+		return db.rawQuery(sb.toString(), new String[] {
 				String.valueOf(moduleType), String.valueOf(subType) });
-		return cursor;
 	}
 
 	public void insertCustome(CustomTypeModel customType) {

@@ -57,8 +57,7 @@ public class NewsDao {
 	}
 	
 	public Cursor getListNewsCursor(int type_id){
-		Cursor c=db.rawQuery("select *from t_news where  type_id="+type_id+" and is_banner=0 order by s_id desc", null);
-		return c;
+		return db.rawQuery("select *from t_news where  type_id="+type_id+" and is_banner=0 order by s_id desc", null);
 	}
 	
 	public void updateModelWithDesc(News news){

@@ -24,8 +24,7 @@ public class ProductDao {
 	}
 	
 	public Cursor getProductTypeCursor(){
-		Cursor c=db.rawQuery("select * from t_product_type", null);
-		return c;
+		return db.rawQuery("select * from t_product_type", null);
 	}
 	
 	public Cursor getListProductCurosr(long p_id){
