@@ -52,12 +52,12 @@ public class ChildMenu implements Parcelable {
 
     public static final Parcelable.Creator<ChildMenu> CREATOR = new Parcelable.Creator<ChildMenu>() {
         public ChildMenu createFromParcel(Parcel source) {
-            ChildMenu city = new ChildMenu();
-            city._id = source.readInt();
-            city.name = source.readString();
-            city.s_id = source.readInt();
-            city.p_id = source.readInt();
-            return city;
+            ChildMenu menu = new ChildMenu();
+            menu._id = source.readInt();
+            menu.name = source.readString();
+            menu.s_id = source.readInt();
+            menu.p_id = source.readInt();
+            return menu;
         }
 
         public ChildMenu[] newArray(int size) {
