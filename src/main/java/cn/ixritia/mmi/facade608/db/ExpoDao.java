@@ -104,10 +104,10 @@ public class ExpoDao {
 		return e;
 	}
 
-	public Expo getExpoById(int _id) {
+	public Expo getExpoBySid(int sid) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from t_expo where s_id=");
-		sb.append(_id);
+		sb.append(sid);
 
 		Cursor cursor = db.rawQuery(sb.toString(), null);
 
