@@ -83,14 +83,14 @@ public class AppContext {
 			buildType = Integer.parseInt(cfg[1]);
 			style = Integer.parseInt(cfg[2]);
 			guideCount = Integer.parseInt(cfg[3]);
-			int tmpAlg = Integer.parseInt(cfg[4].trim());
-			if(tmpAlg == 0) alawayGuide = true;
+			int guideFlag = Integer.parseInt(cfg[4].trim());
+			if(guideFlag == 0) alawayGuide = true;
 			else alawayGuide = false;
 			UrlHold.refreshURL(cfg[5]);
-			int buildType2 = Integer.parseInt(cfg[6]);
+			int submitFlag = Integer.parseInt(cfg[6]);
 			
 			if(buildType == 1){
-				if(buildType2 == 1){
+				if(submitFlag == 1){
 					needSubmitInfo = true;
 				}else{
 					needSubmitInfo = false;
@@ -124,8 +124,8 @@ public class AppContext {
 	
 	private void initTimerReceiver() {
 		MSG_ACTION = "cn.ixritia.mmi.facade608.intent.message.for.id_" + SITE_ID;
-		Handler tmp = new Handler();
-		tmp.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				TimerManager.getInstance(context.getApplicationContext()).getMsgTask();
