@@ -27,19 +27,19 @@ public class AboutTask extends CatchTask{
 	@Override
 	protected Integer doInBackground(Void... params) {
 		String url = UrlHold.ABOUT + AppContext.getAppContext().getSITE_ID();
-		String temp = null;
+		String result = null;
 		if (StringUtil.notNullAndEmpty(url)){
 			try {
 				HttpProxy proxy  = new HttpProxy();
-				temp = proxy.httpPostContent(url);
+				result = proxy.httpPostContent(url);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return TRANSFER_EXCEPTION;
 			}
 		}
-		if (StringUtil.notNullAndEmpty(temp)){
+		if (StringUtil.notNullAndEmpty(result)){
 			try {
-				JSONObject json = new JSONObject(temp);
+				JSONObject json = new JSONObject(result);
 				mAbout = About.toAboutModel(json);
 			} catch (JSONException e) {
 				return JSON_EXCEPTION;

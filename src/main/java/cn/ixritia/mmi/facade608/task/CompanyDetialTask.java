@@ -25,16 +25,16 @@ public class CompanyDetialTask extends AsyncTask<String, String, String> {
 			String url = null;
 			JSONObject json = null;
 			HttpProxy process;
-			String temp;
+			String result;
 			if(company == null){
 				// 获取数据
 				url = UrlHold.COMPANY_DETIAL_URL+params[0];
 				process = new HttpProxy();
-				temp = process.httpPostContent(url);
+				result = process.httpPostContent(url);
 				// 解析
-				if(StringUtil.notNullAndEmpty(temp)){
+				if(StringUtil.notNullAndEmpty(result)){
 					CompanyDao dao = new CompanyDao();
-					json = new JSONObject(temp);
+					json = new JSONObject(result);
 					company = Company.toDetialNewCompany(json);
 					// 插入数据库
 					dao.insertCompany(company);
@@ -42,10 +42,10 @@ public class CompanyDetialTask extends AsyncTask<String, String, String> {
 			}else{
 				url = UrlHold.COMPANY_DETIAL_URL+company.s_id;
 				process = new HttpProxy();
-				temp = process.httpPostContent(url);
-				if(StringUtil.notNullAndEmpty(temp)){
+				result = process.httpPostContent(url);
+				if(StringUtil.notNullAndEmpty(result)){
 					CompanyDao dao = new CompanyDao();
-					json = new JSONObject(temp);
+					json = new JSONObject(result);
 					company.toDetialCompany(json);
 					// 更新数据库
 					dao.updateCompanyForDetial(company);

@@ -36,10 +36,10 @@ public class CompanyProductListTask extends AsyncTask<String, String, String> {
 					+ "&id=" + params[0] : UrlHold.COMPANY_PRODUCT_URL
 					+ company.s_id;
 			HttpProxy process = new HttpProxy();
-			String temp = process.httpPostContent(url);
+			String result = process.httpPostContent(url);
 			// 解析
-			if (StringUtil.notNullAndEmpty(temp)) {
-				JSONArray array = new JSONArray(temp);
+			if (StringUtil.notNullAndEmpty(result)) {
+				JSONArray array = new JSONArray(result);
 				if (array.length() > 0) {
 					banner = new ArrayList<Product>();
 					list = new ArrayList<Product>();

@@ -36,10 +36,10 @@ public class CustomTask extends AsyncTask<String, String, String> {
 					+ "&is_outside_link=" + pageModel.is_outside_link
 					+ "&count=" + params[1];
 			HttpProxy process = new HttpProxy();
-			String temp = process.httpPostContent(url);
+			String result = process.httpPostContent(url);
 			// 解析
-			if (StringUtil.notNullAndEmpty(temp)) {
-				JSONArray array = new JSONArray(temp);
+			if (StringUtil.notNullAndEmpty(result)) {
+				JSONArray array = new JSONArray(result);
 				if (array.length() > 0) {
 					NewTpyeDao dao = new NewTpyeDao();
 					if ("0".equals(params[0])) {

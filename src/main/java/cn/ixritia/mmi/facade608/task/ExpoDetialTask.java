@@ -25,10 +25,10 @@ public class ExpoDetialTask extends AsyncTask<String, String, String> {
 			// 获取数据
 			String url = UrlHold.EXPO_DETIAL_URL+expo.s_id;
 			HttpProxy process = new HttpProxy();
-			String temp = process.httpPostContent(url);
+			String result = process.httpPostContent(url);
 			// 解析
-			if(StringUtil.notNullAndEmpty(temp)){
-				JSONObject json = new JSONObject(temp);
+			if(StringUtil.notNullAndEmpty(result)){
+				JSONObject json = new JSONObject(result);
 				expo.toExpoForDetial(json);
 				ExpoDao dao = new ExpoDao();
 				// 更新数据库

@@ -50,10 +50,10 @@ public class ExpoTask extends AsyncTask<String, String, String> {
 				}
 			}
 			HttpProxy process = new HttpProxy();
-			String temp = process.httpPostContent(url);
+			String result = process.httpPostContent(url);
 			// 解析
-			if (StringUtil.notNullAndEmpty(temp)) {
-				JSONArray array = new JSONArray(temp);
+			if (StringUtil.notNullAndEmpty(result)) {
+				JSONArray array = new JSONArray(result);
 
 				if (array.length() > 0) {
 

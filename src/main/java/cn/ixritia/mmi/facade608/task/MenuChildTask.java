@@ -56,10 +56,10 @@ public class MenuChildTask extends AsyncTask<String, String, String> {
 		if (url != null) {
 			try {
 				HttpProxy proxy = new HttpProxy();
-				String temp = proxy.httpPostContent(url);
+				String result = proxy.httpPostContent(url);
 				// 解析
-				if (StringUtil.notNullAndEmpty(temp)) {
-					JSONArray array = new JSONArray(temp);
+				if (StringUtil.notNullAndEmpty(result)) {
+					JSONArray array = new JSONArray(result);
 					if (array.length() > 0) {
 						ChildMenuDao dao = new ChildMenuDao();
 						dao.deleteAllChildMenuByPid(menu.s_id);
