@@ -70,8 +70,8 @@ public class UpdateTask extends AsyncTask<String, Integer, Integer> {
 	protected Integer doInBackground(String... params) {
 
 		try {
-			HttpProxy p = new HttpProxy();
-			HttpEntity entity = p.httpPost(params[0]);
+			HttpProxy proxy = new HttpProxy();
+			HttpEntity entity = proxy.httpPost(params[0]);
 			InputStream in = entity.getContent();
 
 			length = entity.getContentLength();

@@ -48,7 +48,7 @@ public class CompanySearch extends CatchTask{
 			append(type_id <= 0 ? "" : ("&company_type_id="+type_id)).
 			append(id < 0 ? "" : ("&id=" + id)).
 			append("".equals(key) ? "" : ("&key=" + URLEncoder.encode(key, "UTF-8"))).toString();
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			return ENCODING_EXCEPTION;
 		}
 		if (StringUtil.notNullAndEmpty(url)) {

@@ -53,7 +53,7 @@ public class ExpoSearch extends CatchTask {
 			append(id < 0 ? "" : ("&id=" + id)).
 			append("&start=").append(start).append("&end=").append(end).
 			append(!StringUtil.notNullAndEmpty(key) ? "" : ("&key=" + URLEncoder.encode(key, "UTF-8"))).toString();
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			return ENCODING_EXCEPTION;
 		}
 		if (StringUtil.notNullAndEmpty(url)) {
