@@ -47,11 +47,11 @@ public class ExpoDao {
 
 	/**
 	 * 删除缓存
-	 * @Title: deleteBannerExpo
+	 * @Title: deleteExpo
 	 * @param type
 	 * @return void
 	 */
-	public void deleteBannerExpo(int type) {
+	public void deleteExpo(int type) {
 		db.execSQL("delete from t_expo where  type_id=" + type);
 	}
 

@@ -124,7 +124,7 @@ public class OfferDao {
 	public void clearOfferInfoBanner(int type) {
 		db.execSQL("update t_offer_info set is_banner=0 where is_banner=1 and type="+type);
 	}
-	public void deleteOfferInfoBanner(int type) {
+	public void deleteOfferInfo(int type) {
 		db.execSQL("delete from t_offer_info where type="+type);
 	}
 }

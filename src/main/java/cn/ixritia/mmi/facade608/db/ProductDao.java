@@ -120,7 +120,7 @@ public class ProductDao {
 		return list;
 	}
 
-	public void deleteAllProduct() {
+	public void deleteAllProductType() {
 		db.execSQL("delete from t_product_type");
 	}
 

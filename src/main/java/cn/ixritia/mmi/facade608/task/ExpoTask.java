@@ -59,7 +59,7 @@ public class ExpoTask extends AsyncTask<String, String, String> {
 
 					ExpoDao dao = new ExpoDao();
 					if (!loadMore) {
-						dao.deleteBannerExpo(type_id);
+						dao.deleteExpo(type_id);
 						// 清楚数据库中的数据
 					}
 					for (int i = 0; i < array.length(); i++) {

@@ -52,7 +52,7 @@ public class OfferInfoTask extends AsyncTask<String, String, String> {
 					OfferDao dao = new OfferDao();
 					// 下拉刷新(其实是重新请求首页数据)，需要先删掉所有数据，然后再插入拉取到的最新数据
 					if (!loadMore) {
-						dao.deleteOfferInfoBanner(type);
+						dao.deleteOfferInfo(type);
 					}
 					OfferInfo offer;
 					for (int i = 0; i < size; i++) {

@@ -58,7 +58,7 @@ public class ProductTypeTask extends AsyncTask<String, String, String> {
 					ProductDao dao = new ProductDao();
 					// 下拉刷新,需要先删除所有数据,重新插入
 					if (!loadMore) {
-						dao.deleteAllProduct();
+						dao.deleteAllProductType();
 					}
 					for (int i = 0; i < size; i++) {
 						dao.insertProductType(Product.toProductType(array.getJSONObject(i)));
