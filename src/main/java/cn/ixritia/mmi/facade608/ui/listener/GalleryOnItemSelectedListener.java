@@ -26,11 +26,11 @@ public class GalleryOnItemSelectedListener implements CustomAdapterView.OnItemSe
 		SpinnerAdapter adapter = ((InfiniteGallery)parent).getAdapter();
 		if(adapter instanceof InfiniteGalleryCachedAdapter)
 		{
-			InfiniteGalleryCachedAdapter ta = (InfiniteGalleryCachedAdapter)adapter;
-			int realCount = ta.getRealCount();
+			InfiniteGalleryCachedAdapter galleryAdapter = (InfiniteGalleryCachedAdapter)adapter;
+			int realCount = galleryAdapter.getRealCount();
 			if(realCount == 0)return;
 			mProgressPace = this.mProgress.getMax() / realCount;
-			offset = position % ta.getRealCount() + 1;
+			offset = position % galleryAdapter.getRealCount() + 1;
 			offset = mProgressPace * offset;
 		}
 		mProgressTask = new ProgressChangeTask(this.mProgress,offset);

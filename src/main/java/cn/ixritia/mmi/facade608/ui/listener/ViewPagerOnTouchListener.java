@@ -12,7 +12,7 @@ public class ViewPagerOnTouchListener implements View.OnTouchListener {
 		this.mNum = num;
 	}
 
-	private float lastTime;
+	private float lastX;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -22,7 +22,7 @@ public class ViewPagerOnTouchListener implements View.OnTouchListener {
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			lastTime = event.getX();
+			lastX = event.getX();
 		case MotionEvent.ACTION_MOVE:
 			if (v != null) {
 				ViewParent vp = v.getParent();
@@ -32,8 +32,8 @@ public class ViewPagerOnTouchListener implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			float newTime = event.getX();
-			if (Math.abs(lastTime - newTime) <= 10) {
+			float newX = event.getX();
+			if (Math.abs(lastX - newX) <= 10) {
 				if(listener != null)
 				{
 					listener.itemClick();
