@@ -66,24 +66,24 @@ public class InfiniteGalleryCachedAdapter extends BaseAdapter {
 		relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-		Bitmap bitmapUrl = null;
+		Bitmap bitmap = null;
 
 		if (imgUrls != null) {
 			final int realPosition = position % imgUrls.length;
-			bitmapUrl = imageLoader.loadImage(imgUrls[realPosition], this);
+			bitmap = imageLoader.loadImage(imgUrls[realPosition], this);
 		}
-		if (bitmapUrl == null) {
+		if (bitmap == null) {
 			RedLoadingView progressBar = new RedLoadingView(mContext,
 					mContext.getResources().getColor(R.color.progress_bar_color));
 
-			RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			localLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-			relativeLayout.addView(progressBar, localLayoutParams);
+			relativeLayout.addView(progressBar, loadingParams);
 		} else {
 			img = new ImageView(mContext);
-			img.setBackgroundDrawable(new BitmapDrawable(bitmapUrl));
+			img.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			relativeLayout.addView(img, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
 
@@ -94,7 +94,7 @@ public class InfiniteGalleryCachedAdapter extends BaseAdapter {
 
 			RelativeLayout.LayoutParams shadeParam = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			shadeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			shadeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			shade2 = new ImageView(mContext);
 			shade2.setBackgroundResource(R.drawable.gallery_shade_down);
 			relativeLayout.addView(shade2, shadeParam);
