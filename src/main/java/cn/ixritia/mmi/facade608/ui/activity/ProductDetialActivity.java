@@ -70,7 +70,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 				getResources().getColor(R.color.progress_bar_color));
 		LayoutParams lp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		contentView.addView(loadingView, lp);
 	}
 	
@@ -151,7 +151,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 					LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			lp.addRule(RelativeLayout.ALIGN_BOTTOM, 2);
-			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			detialContainer.addView(price, lp);
 			
 			ImageView line = new ImageView(this);
@@ -203,7 +203,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			if (isLoaded) {
 				removeLoadingView();
 				TextView nodata = new TextView(this);
@@ -294,7 +294,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
     				windowWidth,
     				LayoutParams.WRAP_CONTENT);
             
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             ImageView shadeDown = new ImageView(this);
             shadeDown.setBackgroundResource(R.drawable.gallery_shade_down);
 			mainContainer.addView(shadeDown, lp);
@@ -307,7 +307,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 					getResources().getColor(R.color.progress_bar_color));
 			LayoutParams lp = new RelativeLayout.LayoutParams(
 					windowWidth, imageHeight);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			rl.addView(loadingView, lp);
 			
 			mainContainer.addView(rl, windowWidth, imageHeight);
@@ -414,7 +414,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 	    				LayoutParams.MATCH_PARENT,
 	    				LayoutParams.WRAP_CONTENT);
 	            
-	            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+	            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	            ImageView shadeDown = new ImageView(ProductDetialActivity.this);
 	            shadeDown.setBackgroundResource(R.drawable.gallery_shade_down);
 	            rl.addView(shadeDown, lp);
