@@ -334,17 +334,17 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			nameTv.setTextColor(getResources().getColor(R.color.black));
 			nameTv.setTextSize(18);
 			nameTv.setPadding(10, 5, 10, 5);
-			nameAndProductLayout.addView(nameTv,-2, -2);
+			nameAndProductLayout.addView(nameTv, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			TextView tv = new TextView(this);
 			tv.setText(company.desc);
 			tv.setPadding(10, 5, 10, 10);
 			tv.setTextColor(getResources().getColor(R.color.text_gray));
-			nameAndProductLayout.addView(tv,-2, -2);
+			nameAndProductLayout.addView(tv, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			ImageView breakLine = new ImageView(this);
 			breakLine.setBackgroundResource(R.drawable.break_line);
-			nameAndProductLayout.addView(breakLine,-1, 1);
+			nameAndProductLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 		}
 		
 		if(StringUtil.notNullAndEmpty(company.type_name)){
@@ -358,7 +358,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			title.setText(getString(R.string.product_list));
 			content.setText(company.type_name);
 			right_icon.setBackgroundResource(R.drawable.to_list_company_products);
-			nameAndProductLayout.addView(listView,-1, -2);
+			nameAndProductLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			listView.setOnClickListener(new OnClickListener() {
 
@@ -467,7 +467,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			content.setText(company.web_url);
 			right_icon.setBackgroundResource(R.drawable.web);
 			listView.setOnClickListener(this);
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			if(getWebBg()){//后面还有其他项
 				listView.setBackgroundResource(R.drawable.company_list_item_top_selector);
@@ -498,18 +498,18 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 					if(bgId==0){
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
 					} else {
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_bottom_selector);
 					}
 				}
 				
 			}
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		if(detialinfoIsEmpty.get("phone")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
@@ -534,17 +534,17 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 					if(bgId==0){
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
 					} else {
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_bottom_selector);
 					}
 				}
 			}
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		if(detialinfoIsEmpty.get("mobile")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
@@ -569,18 +569,18 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 					if(bgId==0){
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
 					} else {
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_bottom_selector);
 					}
 				}
 				
 			}
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		if(detialinfoIsEmpty.get("mail")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
@@ -597,12 +597,12 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			if(getMailBg()){
 				ImageView breakLine = new ImageView(this);
 				breakLine.setBackgroundResource(R.drawable.break_line);
-				otherLayout.addView(breakLine,-1, 1);
+				otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 				listView.setBackgroundResource(R.drawable.company_list_item_bottom_selector);
 			} else {
 				listView.setBackgroundResource(R.drawable.company_list_item_top_bottom_selector);
 			}
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		
 		if(!detialinfoIsEmpty.get("web") && !detialinfoIsEmpty.get("address") && !detialinfoIsEmpty.get("phone") && !detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
