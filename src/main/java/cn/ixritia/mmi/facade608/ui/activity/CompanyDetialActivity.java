@@ -77,7 +77,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 
 		initTitle();
 		
-		company = (Company)this.getIntent().getParcelableExtra("companyModel");
+		company = this.getIntent().getParcelableExtra("companyModel");
 		if (company == null) {
 			companyId = this.getIntent().getLongExtra("company_id", 0);
 			if(companyId == 0){
@@ -173,8 +173,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			mPager.setOnTouchListener(new ViewPagerOnTouchListener(mData.size()));
 			mProgress = new ProgressBar(this);
 			
-			Object value = false;
-			BeanUtils.setFieldValue(mProgress, "mOnlyIndeterminate", value);
+			BeanUtils.setFieldValue(mProgress, "mOnlyIndeterminate", false);
 			mProgress.setIndeterminate(false);
 			
 			int progressHeight = (int) (POGRESS_HEIGHT * AppContext.getAppContext().getDensity());
@@ -266,14 +265,13 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 		@Override
 		public Object instantiateItem(View container, int position) {
 			int pos = position % mData.size();
-			String data = mData.get(pos);
+			String url = mData.get(pos);
 			
 			RelativeLayout imageContainer = new RelativeLayout(CompanyDetialActivity.this);
 			imageContainer.setGravity(Gravity.CENTER);
-			String url = data;
 
 			ImageLoader loader = initImageLoader();
-			Bitmap bitmap = loader.loadImage((String) url, this);
+			Bitmap bitmap = loader.loadImage(url, this);
 			
 			if (bitmap == null) {
 				RedLoadingView loading = new RedLoadingView(CompanyDetialActivity.this, getResources().getColor(R.color.progress_bar_color));

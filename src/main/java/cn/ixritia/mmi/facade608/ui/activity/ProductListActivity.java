@@ -85,7 +85,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		mainContainer = (RelativeLayout) findViewById(R.id.main_container);
 		listview = (ListView) findViewById(R.id.product_list);
 
-		product = (Product) getIntent().getParcelableExtra("productModel");
+		product = getIntent().getParcelableExtra("productModel");
 		addLoading();
 
 		initTitle();

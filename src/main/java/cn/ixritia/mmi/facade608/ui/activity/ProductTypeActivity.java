@@ -47,7 +47,7 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = getLayoutInflater();
         contentView = (RelativeLayout) inflater.inflate(R.layout.activity_product, null);
-        pageModel = (MainMenu) getIntent().getParcelableExtra("pageModel");
+        pageModel = getIntent().getParcelableExtra("pageModel");
         setContentView(contentView);
         addLoading();
         initTitle();
