@@ -305,22 +305,22 @@ public class CompanyProductListActivity extends BaseActivity implements
 		return imageLoader;
 	}
 
-	public void taskCallBack(List<Product> newsList, List<Product> newsShortList) {
-		if (newsShortList != null && newsShortList.size() == 20) {
+	public void taskCallBack(List<Product> banner, List<Product> list) {
+		if (list != null && list.size() == 20) {
 			this.isLoading = false;
 		} else {
 			this.isLoading = true;
 		}
 		removeLoadingView();
 		if (mData == null) {
-			mData = newsList;
-		} else if (newsList != null) {
-			mData.addAll(newsList);
+			mData = banner;
+		} else if (banner != null) {
+			mData.addAll(banner);
 		}
 		if (mList == null) {
-			mList = newsShortList;
-		} else if (newsShortList != null) {
-			mList.addAll(newsShortList);
+			mList = list;
+		} else if (list != null) {
+			mList.addAll(list);
 		}
 
 		initPageView();

@@ -122,12 +122,12 @@ public class OfferInfoActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 数据加载完成的回调
 	 * 
-	 * @param taskId，标识哪个数据加载完成
-	 * @param resultCode，标识数据读取结果
+	 * @param bannerCount，加载的banner条数
+	 * @param listCount，加载的列表条数
 	 * @param currentType，加载的数据类型
 	 */
-	public void taskCallBack(int taskId, int resultCode, int currentType) {
-		if (resultCode == 20) {
+	public void taskCallBack(int bannerCount, int listCount, int currentType) {
+		if (listCount == 20) {
 			isLoading[currentType] = false;
 		} else {
 			isLoading[currentType] = true;

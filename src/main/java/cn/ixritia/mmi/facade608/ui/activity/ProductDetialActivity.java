@@ -330,9 +330,9 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 		return imageLoader;
 	}
 	
-	public void taskCallBack(Product proId) {
-		if (proId != null)
-			product = proId;
+	public void taskCallBack(Product data) {
+		if (data != null)
+			product = data;
 		isLoaded = true;
 		initDetialInfoView();
 		initPageView();

@@ -439,8 +439,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void taskCallBack(int taskId, int newsCount) {
-		if (newsCount == 20) {
+	public void taskCallBack(int bannerCount, int listCount) {
+		if (listCount == 20) {
 			isLoading = false;
 		} else {
 			isLoading = true;

@@ -167,8 +167,8 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
         return imageLoader;
     }
 
-    public void taskCallBack(int newsCount) {
-        if (newsCount == 20) {
+    public void taskCallBack(int listCount) {
+        if (listCount == 20) {
             isLoading = false;
         } else {
             isLoading = true;
