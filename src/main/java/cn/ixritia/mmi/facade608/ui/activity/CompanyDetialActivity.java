@@ -59,7 +59,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	private RedLoadingView loadingView;
 	private LinearLayout nameAndProductLayout;
 	private LinearLayout otherLayout;
-	private Map<String,Boolean> detialinfoIsEmpty;
+	private Map<String,Boolean> hasDetialInfo;
 	private boolean isLoaded = false;
 	private boolean isStored = false;
 
@@ -387,12 +387,12 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	
 	
 	private int getPhoneBg(){
-		if(!detialinfoIsEmpty.get("web") && !detialinfoIsEmpty.get("address")){
-			if(!detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		if(!hasDetialInfo.get("web") && !hasDetialInfo.get("address")){
+			if(!hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 				return -2;//顶部+底部
 			}
 			return -1;//顶部
-		} else if(!detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		} else if(!hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 			return 1;//底部
 		} else {
 			return 0;//中间
@@ -401,19 +401,19 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private boolean getWebBg(){
-		if(detialinfoIsEmpty.get("address") || detialinfoIsEmpty.get("phone") || detialinfoIsEmpty.get("mobile") || detialinfoIsEmpty.get("mail")){
+		if(hasDetialInfo.get("address") || hasDetialInfo.get("phone") || hasDetialInfo.get("mobile") || hasDetialInfo.get("mail")){
 			return true;//后面还有其他项
 		}
 		return false;
 	}
 	
 	private int getAddressBg(){
-		if(detialinfoIsEmpty.get("web")){
-			if(!detialinfoIsEmpty.get("phone") && !detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		if(hasDetialInfo.get("web")){
+			if(!hasDetialInfo.get("phone") && !hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 				return 1;
 			}
 			return 0;
-		} else if(!detialinfoIsEmpty.get("phone") && !detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		} else if(!hasDetialInfo.get("phone") && !hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 			return -2;
 		} else {
 			return -1;
@@ -421,12 +421,12 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private int getMobileBg(){
-		if(!detialinfoIsEmpty.get("web") && !detialinfoIsEmpty.get("address") && !detialinfoIsEmpty.get("phone")){
-			if(detialinfoIsEmpty.get("mail")){
+		if(!hasDetialInfo.get("web") && !hasDetialInfo.get("address") && !hasDetialInfo.get("phone")){
+			if(hasDetialInfo.get("mail")){
 				return -1;//顶部
 			}
 			return -2;//顶部+底部
-		} else if(detialinfoIsEmpty.get("mail")){
+		} else if(hasDetialInfo.get("mail")){
 			return 0;//中部
 		} else {
 			return 1;//底部
@@ -435,7 +435,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private boolean getMailBg(){
-		if(detialinfoIsEmpty.get("web") || detialinfoIsEmpty.get("address") || detialinfoIsEmpty.get("phone") || detialinfoIsEmpty.get("mobile")){
+		if(hasDetialInfo.get("web") || hasDetialInfo.get("address") || hasDetialInfo.get("phone") || hasDetialInfo.get("mobile")){
 			return true;
 		}
 		return false;
@@ -444,17 +444,17 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	
 	private void initOtherInfo(){
 		
-		if(detialinfoIsEmpty == null){
-			detialinfoIsEmpty = new HashMap<String, Boolean>();
+		if(hasDetialInfo == null){
+			hasDetialInfo = new HashMap<String, Boolean>();
 		}
-		detialinfoIsEmpty.put("web", StringUtil.notNullAndEmpty(company.web_url));
-		detialinfoIsEmpty.put("address", StringUtil.notNullAndEmpty(company.address));
-		detialinfoIsEmpty.put("phone", StringUtil.notNullAndEmpty(company.phone));
-		detialinfoIsEmpty.put("mobile", StringUtil.notNullAndEmpty(company.mobile));
-		detialinfoIsEmpty.put("mail", StringUtil.notNullAndEmpty(company.mail));
+		hasDetialInfo.put("web", StringUtil.notNullAndEmpty(company.web_url));
+		hasDetialInfo.put("address", StringUtil.notNullAndEmpty(company.address));
+		hasDetialInfo.put("phone", StringUtil.notNullAndEmpty(company.phone));
+		hasDetialInfo.put("mobile", StringUtil.notNullAndEmpty(company.mobile));
+		hasDetialInfo.put("mail", StringUtil.notNullAndEmpty(company.mail));
 		
 		otherLayout.removeAllViews();
-		if(detialinfoIsEmpty.get("web")){
+		if(hasDetialInfo.get("web")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(1);
 			TextView title = (TextView) listView.findViewById(R.id.title);
@@ -474,7 +474,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			}
 		}
 		
-		if(detialinfoIsEmpty.get("address")){
+		if(hasDetialInfo.get("address")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(2);
 			listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
@@ -509,7 +509,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			}
 			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		if(detialinfoIsEmpty.get("phone")){
+		if(hasDetialInfo.get("phone")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(3);
 			listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
@@ -544,7 +544,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			}
 			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		if(detialinfoIsEmpty.get("mobile")){
+		if(hasDetialInfo.get("mobile")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(4);
 			listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
@@ -580,7 +580,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			}
 			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		if(detialinfoIsEmpty.get("mail")){
+		if(hasDetialInfo.get("mail")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(5);
 			TextView title = (TextView) listView.findViewById(R.id.title);
@@ -603,7 +603,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		
-		if(!detialinfoIsEmpty.get("web") && !detialinfoIsEmpty.get("address") && !detialinfoIsEmpty.get("phone") && !detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		if(!hasDetialInfo.get("web") && !hasDetialInfo.get("address") && !hasDetialInfo.get("phone") && !hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 			if(isLoaded){
 				TextView nameTv = new TextView(this);
 				nameTv.setText(getString(R.string.no_data));
