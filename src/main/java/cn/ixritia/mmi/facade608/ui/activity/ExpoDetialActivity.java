@@ -82,8 +82,8 @@ public class ExpoDetialActivity extends BaseActivity implements View.OnClickList
 	 * 添加等待界面
 	 */
 	private void addLoading() {
-		int height = getResources().getColor(R.color.progress_bar_color);
-		loadingView = new RedLoadingView(this, height);
+		int color = getResources().getColor(R.color.progress_bar_color);
+		loadingView = new RedLoadingView(this, color);
 		LayoutParams params = new LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -380,8 +380,8 @@ public class ExpoDetialActivity extends BaseActivity implements View.OnClickList
 			// 如果没有加载，先显示加载页面
 			RelativeLayout loadingLayout = new RelativeLayout(this);
 			loadingLayout.setBackgroundColor(getResources().getColor(R.color.black));
-			int height1 = getResources().getColor(R.color.progress_bar_color);
-			RedLoadingView loadingView = new RedLoadingView(this, height1);
+			int color = getResources().getColor(R.color.progress_bar_color);
+			RedLoadingView loadingView = new RedLoadingView(this, color);
 			LayoutParams params = new LayoutParams(windowWidth, height);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			loadingLayout.addView(loadingView, params);

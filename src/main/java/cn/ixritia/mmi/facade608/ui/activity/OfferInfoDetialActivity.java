@@ -252,11 +252,11 @@ public class OfferInfoDetialActivity extends BaseActivity implements  OnClickLis
 			BeanUtils.setFieldValue(mProgress, "mOnlyIndeterminate", false);
 			mProgress.setIndeterminate(false);
 
-			int margin = (int) (AppContext.getAppContext().getDensity() * 3);
+			int progressHeight = (int) (AppContext.getAppContext().getDensity() * 3);
 			mProgress.setProgressDrawable(getResources().getDrawable(R.drawable.gallery_progress));
 			mProgress.setBackgroundColor(getResources().getColor(R.color.white));
 			
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(maxWidth, margin);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(maxWidth, progressHeight);
 			layoutParams.addRule(RelativeLayout.BELOW, 1);
 			mainContainer.addView(mProgress, layoutParams);
 			
