@@ -344,8 +344,8 @@ public class OfferInfoActivity extends BaseActivity implements OnClickListener {
 		String bannerUrl = null;
 		if (image == null) {
 			bannerUrl = mData.get(0).bannerImg;
-			String fullPath = bannerUrl.substring(bannerUrl.lastIndexOf("/"));
-			image = BitmapFactory.decodeFile(AppContext.getAppContext().getImageSavePath() + fullPath + ".tmp");
+			String imgName = bannerUrl.substring(bannerUrl.lastIndexOf("/"));
+			image = BitmapFactory.decodeFile(AppContext.getAppContext().getImageSavePath() + imgName + ".tmp");
 		}
 		if (image != null) {
 			singleImg = new ImageView(this);
@@ -442,32 +442,32 @@ public class OfferInfoActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public Object instantiateItem(View container, int position) {
 			OfferInfo offerInfo = mData.get(position % mData.size());
-			RelativeLayout mContainer = new RelativeLayout(OfferInfoActivity.this);
-			mContainer.setGravity(Gravity.CENTER);
+			RelativeLayout imageContainer = new RelativeLayout(OfferInfoActivity.this);
+			imageContainer.setGravity(Gravity.CENTER);
 
-			Bitmap loadImage = imageLoader.loadImage(offerInfo.bannerImg, this);
+			Bitmap bitmap = imageLoader.loadImage(offerInfo.bannerImg, this);
 
-			if (loadImage == null) {
-				mContainer.setBackgroundColor(getResources().getColor(R.color.black));
+			if (bitmap == null) {
+				imageContainer.setBackgroundColor(getResources().getColor(R.color.black));
 
 				RedLoadingView loadingBar = new RedLoadingView(OfferInfoActivity.this, getResources().getColor(
 						R.color.progress_bar_color));
 				LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				mContainer.addView(loadingBar, params);
+				imageContainer.addView(loadingBar, params);
 			} else {
 				ImageView image = new ImageView(OfferInfoActivity.this);
-				image.setBackgroundDrawable(new BitmapDrawable(loadImage));
-				mContainer.addView(image, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				image.setBackgroundDrawable(new BitmapDrawable(bitmap));
+				imageContainer.addView(image, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 				ImageView lineView = new ImageView(OfferInfoActivity.this);
 				lineView.setBackgroundResource(R.drawable.gallery_shade_up);
-				mContainer.addView(lineView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+				imageContainer.addView(lineView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			}
-			((ViewPager) container).addView(mContainer);
+			((ViewPager) container).addView(imageContainer);
 
-			return mContainer;
+			return imageContainer;
 		}
 
 		@Override

@@ -143,8 +143,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		showLeft.setOnClickListener(this);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Product product = productAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Product product = productAdapter.getItem(position);
 				Intent intent = new Intent(ProductListActivity.this, ProductDetialActivity.class);
 				intent.putExtra("productModel", product);
 				startActivity(intent);
@@ -413,14 +413,14 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			shaderUp.setBackgroundResource(R.drawable.gallery_shade_up);
 			mainContainer.addView(shaderUp, screenWidth, LayoutParams.WRAP_CONTENT);
 
-			RelativeLayout.LayoutParams progressParam = new RelativeLayout.LayoutParams(screenWidth, LayoutParams.WRAP_CONTENT);
-			progressParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			RelativeLayout.LayoutParams nameParam = new RelativeLayout.LayoutParams(screenWidth, LayoutParams.WRAP_CONTENT);
+			nameParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			bannerProductName = new TextView(this);
 			bannerProductName.setBackgroundResource(R.drawable.banner_news_div_bg);
 			bannerProductName.setGravity(Gravity.CENTER_VERTICAL);
 			bannerProductName.setPadding(10, 5, 0, 5);
 			bannerProductName.setTextColor(getResources().getColor(R.color.white));
-			mainContainer.addView(bannerProductName, progressParam);
+			mainContainer.addView(bannerProductName, nameParam);
 			bannerProductName.setText(mData.get(0).name);
 		} else {
 			RelativeLayout parentView = new RelativeLayout(this);

@@ -83,8 +83,8 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Product model = productAdapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Product model = productAdapter.getItem(position);
                 if (model != null) {
                     Intent intent = new Intent(ProductTypeActivity.this, ProductListActivity.class);
                     intent.putExtra("productModel", model);
@@ -143,9 +143,9 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取分页数据
      */
-    private void nextPage(Product pageModel) {
+    private void nextPage(Product product) {
         if (!isLoading) {
-            new ProductTypeTask(this, true).execute(pageModel.s_id + "");
+            new ProductTypeTask(this, true).execute(product.s_id + "");
             isLoading = true;
         }
     }
