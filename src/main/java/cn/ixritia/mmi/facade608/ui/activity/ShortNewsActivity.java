@@ -50,10 +50,10 @@ public class ShortNewsActivity extends BaseActivity implements
 		ImageButton share;
 	}
 
-	class MyPageAdapter extends CursorAdapter {
+	class ShortNewsAdapter extends CursorAdapter {
 		SimpleDateFormat format;
 
-		public MyPageAdapter(Context context, Cursor c) {
+		public ShortNewsAdapter(Context context, Cursor c) {
 			super(context, c);
 			imageLoader = new ImageLoader(AppContext.getAppContext()
 					.getImagePrefix(), AppContext.getAppContext()
@@ -71,20 +71,20 @@ public class ShortNewsActivity extends BaseActivity implements
 			ImageButton share = (ImageButton) view
 					.findViewById(R.id.share_button);
 			final ShortNews shortNews = new ShortNews(cursor);
-			Bitmap temp = imageLoader.loadImage(shortNews.img, adapter);
-			float temp_Width = 0;
-			float temp_Height = 0;
-			if (temp != null) {
-				temp_Width = temp.getWidth();
-				temp_Height = temp.getHeight();
+			Bitmap bitmap = imageLoader.loadImage(shortNews.img, adapter);
+			float width = 0;
+			float height = 0;
+			if (bitmap != null) {
+				width = bitmap.getWidth();
+				height = bitmap.getHeight();
 			} else {
-				temp_Width = screenWidth;
-				temp_Height = (float) (screenWidth / 2.0);
+				width = screenWidth;
+				height = (float) (screenWidth / 2.0);
 			}
-			int fHeight = (int) (temp_Height * screenWidth / temp_Width);
-			img.setLayoutParams(new RelativeLayout.LayoutParams((int) screenWidth, fHeight));
-			if (temp != null) {
-				img.setBackgroundDrawable(new BitmapDrawable(temp));
+			int imgHeight = (int) (height * screenWidth / width);
+			img.setLayoutParams(new RelativeLayout.LayoutParams((int) screenWidth, imgHeight));
+			if (bitmap != null) {
+				img.setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 			text.setText(shortNews.content);
 			timeView.setText(format.format(shortNews.time));
@@ -122,7 +122,7 @@ public class ShortNewsActivity extends BaseActivity implements
 	}
 
 	protected InfiniteViewPager mPager;
-	private MyPageAdapter adapter;
+	private ShortNewsAdapter adapter;
 	private TextView title;
 	private ListView listview;
 	private ImageLoader imageLoader;
@@ -172,7 +172,7 @@ public class ShortNewsActivity extends BaseActivity implements
 		if (mData.getCount() == 0) {
 			addLoading();
 		}
-		adapter = new MyPageAdapter(this, mData);
+		adapter = new ShortNewsAdapter(this, mData);
 		listview.setAdapter(adapter);
 		// Set the OnScrollListener
 		listview.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -187,8 +187,8 @@ public class ShortNewsActivity extends BaseActivity implements
 				if ((firstVisibleItem + visibleItemCount) == totalItemCount
 						&& !isLoading) {
 					// load next page
-					ShortNews m = adapter.getItem(adapter.getCount() - 1);
-					nextPage(m);
+					ShortNews last = adapter.getItem(adapter.getCount() - 1);
+					nextPage(last);
 				}
 			}
 		});
@@ -223,9 +223,9 @@ public class ShortNewsActivity extends BaseActivity implements
 				+ DateUtil.getWeekDay()
 				+ "--分享来自客户端 Android版";
 		String path = model.img;
-		String str = AppContext.getAppContext().getImageSavePath()
+		String imagePath = AppContext.getAppContext().getImageSavePath()
 				+ path.substring(path.lastIndexOf("/")) + ".tmp";
-		share(sText, str);
+		share(sText, imagePath);
 	}
 
 	private void shareUtil(ShortNews news) {
