@@ -193,7 +193,7 @@ public class ProductDetialActivity extends BaseActivity implements View.OnClickL
 			if (product.price != null) {
 				double d = Double.parseDouble(product.price);
 				BigDecimal bd = new BigDecimal(d);
-				d = bd.setScale(2, 4).doubleValue();
+				d = bd.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				if (d > 0)
 					price.setText(getString(R.string.RMB) + String.valueOf(d));
 			}

@@ -22,10 +22,10 @@ public class SearchResultActivity extends FragmentActivity {
 			// 展会的index
 			String title = i.getStringExtra("cn.ixritia.mmi.facade608.title");
 			String key = i.getStringExtra("key");
-			String s = i.getStringExtra("expo_start");
-			String e = i.getStringExtra("expo_end");
+			String start = i.getStringExtra("expo_start");
+			String end = i.getStringExtra("expo_end");
 			int type = i.getIntExtra("search_type", -1);
-			frag = SearchResultFragment.newInstance(title, type, key, s, e,
+			frag = SearchResultFragment.newInstance(title, type, key, start, end,
 					mMainMenu, i.getParcelableArrayListExtra("data"));
 		} else {
 			String title = i.getStringExtra("cn.ixritia.mmi.facade608.title");

@@ -50,11 +50,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 						: R.drawable.bg_settings_item_02_up);
 	}
 
-	private int getParentId(CompoundButton b) {
-		if (b == null) {
+	private int getParentId(CompoundButton button) {
+		if (button == null) {
 			return 0;
 		} else {
-			return ((ViewGroup) b.getParent()).getId();
+			return ((ViewGroup) button.getParent()).getId();
 		}
 	}
 
