@@ -47,7 +47,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	private RelativeLayout mainContainer;
 	private LayoutInflater inflater;
 
-	private ImageButton showLeft;
+	private ImageButton back;
 	private ImageButton store;
 	private ImageButton share;
 	private long companyId;
@@ -305,8 +305,8 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	protected ProgressBar mProgress;
 
 	private void initTitle() {
-		showLeft = (ImageButton)this.findViewById(R.id.back);
-		showLeft.setOnClickListener(this);
+		back = (ImageButton)this.findViewById(R.id.back);
+		back.setOnClickListener(this);
 		store = (ImageButton)this.findViewById(R.id.store);
 		store.setOnClickListener(this);
 		share = (ImageButton)this.findViewById(R.id.share);
