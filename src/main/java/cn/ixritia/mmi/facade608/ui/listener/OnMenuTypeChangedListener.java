@@ -6,9 +6,9 @@ public interface OnMenuTypeChangedListener {
 
 	/**
 	 * 菜单切换触发事件
-	 * @param typeId 当前选中菜单的类型id
+	 * @param position 当前选中菜单的位置
 	 * @param subType 当前选中子菜单对象
 	 */
-	public void onMenuTypeChanged(int typeId, MainMenu subType);
+	public void onMenuTypeChanged(int position, MainMenu subType);
 	
 }
