@@ -89,19 +89,19 @@ public class OfferInfoDetialActivity extends BaseActivity implements  OnClickLis
 			//类型 、 公司
 			RelativeLayout ll = new RelativeLayout(this);
 			
-			TextView tvTime = new TextView(this);
-			tvTime.setId(1);
-			tvTime.setTextColor(getResources().getColor(R.color.text_gray));
+			TextView tvType = new TextView(this);
+			tvType.setId(1);
+			tvType.setTextColor(getResources().getColor(R.color.text_gray));
 			
 			LayoutParams paramsT = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			paramsT.setMargins(0, 5, 0, 0);
 			paramsT.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			ll.addView(tvTime,  paramsT);
+			ll.addView(tvType,  paramsT);
 			if(offerInfo.type ==1){
-				tvTime.setText(getString(R.string.offer));
+				tvType.setText(getString(R.string.offer));
 			}else if(offerInfo.type ==2){
-				tvTime.setText(getString(R.string.need));
+				tvType.setText(getString(R.string.need));
 			}
 			
 			TextView tvCompany = new TextView(this);
@@ -155,14 +155,14 @@ public class OfferInfoDetialActivity extends BaseActivity implements  OnClickLis
 			tv.setText("发布时间");
 			detialContainer.addView(tv, paramsTime);
 			
-			TextView ivTime = new TextView(this);
-			ivTime.setTextColor(getResources().getColor(R.color.text_gray));
+			TextView tvTime = new TextView(this);
+			tvTime.setTextColor(getResources().getColor(R.color.text_gray));
 			LayoutParams paramsImg = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			paramsImg.addRule(RelativeLayout.BELOW, 2);
 			paramsImg.addRule(RelativeLayout.RIGHT_OF, 3);
 			paramsImg.setMargins(5, 0, 0, 0);
-			detialContainer.addView(ivTime, paramsImg);
+			detialContainer.addView(tvTime, paramsImg);
 			
 			//横线
 			ImageView iv = new ImageView(this);
@@ -199,7 +199,7 @@ public class OfferInfoDetialActivity extends BaseActivity implements  OnClickLis
 			
 			
 			tvCompany.setText(offerInfo.companyName);
-			ivTime.setText(offerInfo.createTime);
+			tvTime.setText(offerInfo.createTime);
 			tvContent.setText(offerInfo.content);
 		}else{
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(40, 40);
