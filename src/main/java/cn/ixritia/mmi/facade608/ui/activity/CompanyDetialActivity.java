@@ -47,7 +47,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	private RelativeLayout mainContainer;
 	private LayoutInflater inflater;
 
-	private ImageButton showLeft;
+	private ImageButton back;
 	private ImageButton store;
 	private ImageButton share;
 	private long companyId;
@@ -59,7 +59,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	private RedLoadingView loadingView;
 	private LinearLayout nameAndProductLayout;
 	private LinearLayout otherLayout;
-	private Map<String,Boolean> detialinfoIsEmpty;
+	private Map<String,Boolean> hasDetialInfo;
 	private boolean isLoaded = false;
 	private boolean isStored = false;
 
@@ -77,7 +77,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 
 		initTitle();
 		
-		company = (Company)this.getIntent().getParcelableExtra("companyModel");
+		company = this.getIntent().getParcelableExtra("companyModel");
 		if (company == null) {
 			companyId = this.getIntent().getLongExtra("company_id", 0);
 			if(companyId == 0){
@@ -173,8 +173,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			mPager.setOnTouchListener(new ViewPagerOnTouchListener(mData.size()));
 			mProgress = new ProgressBar(this);
 			
-			Object value = false;
-			BeanUtils.setFieldValue(mProgress, "mOnlyIndeterminate", value);
+			BeanUtils.setFieldValue(mProgress, "mOnlyIndeterminate", false);
 			mProgress.setIndeterminate(false);
 			
 			int progressHeight = (int) (POGRESS_HEIGHT * AppContext.getAppContext().getDensity());
@@ -266,14 +265,13 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 		@Override
 		public Object instantiateItem(View container, int position) {
 			int pos = position % mData.size();
-			String data = mData.get(pos);
+			String url = mData.get(pos);
 			
 			RelativeLayout imageContainer = new RelativeLayout(CompanyDetialActivity.this);
 			imageContainer.setGravity(Gravity.CENTER);
-			String url = data;
 
 			ImageLoader loader = initImageLoader();
-			Bitmap bitmap = loader.loadImage((String) url, this);
+			Bitmap bitmap = loader.loadImage(url, this);
 			
 			if (bitmap == null) {
 				RedLoadingView loading = new RedLoadingView(CompanyDetialActivity.this, getResources().getColor(R.color.progress_bar_color));
@@ -307,8 +305,8 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	protected ProgressBar mProgress;
 
 	private void initTitle() {
-		showLeft = (ImageButton)this.findViewById(R.id.back);
-		showLeft.setOnClickListener(this);
+		back = (ImageButton)this.findViewById(R.id.back);
+		back.setOnClickListener(this);
 		store = (ImageButton)this.findViewById(R.id.store);
 		store.setOnClickListener(this);
 		share = (ImageButton)this.findViewById(R.id.share);
@@ -334,17 +332,17 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			nameTv.setTextColor(getResources().getColor(R.color.black));
 			nameTv.setTextSize(18);
 			nameTv.setPadding(10, 5, 10, 5);
-			nameAndProductLayout.addView(nameTv,-2, -2);
+			nameAndProductLayout.addView(nameTv, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			TextView tv = new TextView(this);
 			tv.setText(company.desc);
 			tv.setPadding(10, 5, 10, 10);
 			tv.setTextColor(getResources().getColor(R.color.text_gray));
-			nameAndProductLayout.addView(tv,-2, -2);
+			nameAndProductLayout.addView(tv, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			
 			ImageView breakLine = new ImageView(this);
 			breakLine.setBackgroundResource(R.drawable.break_line);
-			nameAndProductLayout.addView(breakLine,-1, 1);
+			nameAndProductLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 		}
 		
 		if(StringUtil.notNullAndEmpty(company.type_name)){
@@ -358,7 +356,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			title.setText(getString(R.string.product_list));
 			content.setText(company.type_name);
 			right_icon.setBackgroundResource(R.drawable.to_list_company_products);
-			nameAndProductLayout.addView(listView,-1, -2);
+			nameAndProductLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			listView.setOnClickListener(new OnClickListener() {
 
@@ -389,12 +387,12 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	
 	
 	private int getPhoneBg(){
-		if(!detialinfoIsEmpty.get("web") && !detialinfoIsEmpty.get("address")){
-			if(!detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		if(!hasDetialInfo.get("web") && !hasDetialInfo.get("address")){
+			if(!hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 				return -2;//顶部+底部
 			}
 			return -1;//顶部
-		} else if(!detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		} else if(!hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 			return 1;//底部
 		} else {
 			return 0;//中间
@@ -403,19 +401,19 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private boolean getWebBg(){
-		if(detialinfoIsEmpty.get("address") || detialinfoIsEmpty.get("phone") || detialinfoIsEmpty.get("mobile") || detialinfoIsEmpty.get("mail")){
+		if(hasDetialInfo.get("address") || hasDetialInfo.get("phone") || hasDetialInfo.get("mobile") || hasDetialInfo.get("mail")){
 			return true;//后面还有其他项
 		}
 		return false;
 	}
 	
 	private int getAddressBg(){
-		if(detialinfoIsEmpty.get("web")){
-			if(!detialinfoIsEmpty.get("phone") && !detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		if(hasDetialInfo.get("web")){
+			if(!hasDetialInfo.get("phone") && !hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 				return 1;
 			}
 			return 0;
-		} else if(!detialinfoIsEmpty.get("phone") && !detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		} else if(!hasDetialInfo.get("phone") && !hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 			return -2;
 		} else {
 			return -1;
@@ -423,12 +421,12 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private int getMobileBg(){
-		if(!detialinfoIsEmpty.get("web") && !detialinfoIsEmpty.get("address") && !detialinfoIsEmpty.get("phone")){
-			if(detialinfoIsEmpty.get("mail")){
+		if(!hasDetialInfo.get("web") && !hasDetialInfo.get("address") && !hasDetialInfo.get("phone")){
+			if(hasDetialInfo.get("mail")){
 				return -1;//顶部
 			}
 			return -2;//顶部+底部
-		} else if(detialinfoIsEmpty.get("mail")){
+		} else if(hasDetialInfo.get("mail")){
 			return 0;//中部
 		} else {
 			return 1;//底部
@@ -437,7 +435,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private boolean getMailBg(){
-		if(detialinfoIsEmpty.get("web") || detialinfoIsEmpty.get("address") || detialinfoIsEmpty.get("phone") || detialinfoIsEmpty.get("mobile")){
+		if(hasDetialInfo.get("web") || hasDetialInfo.get("address") || hasDetialInfo.get("phone") || hasDetialInfo.get("mobile")){
 			return true;
 		}
 		return false;
@@ -446,17 +444,17 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 	
 	private void initOtherInfo(){
 		
-		if(detialinfoIsEmpty == null){
-			detialinfoIsEmpty = new HashMap<String, Boolean>();
+		if(hasDetialInfo == null){
+			hasDetialInfo = new HashMap<String, Boolean>();
 		}
-		detialinfoIsEmpty.put("web", StringUtil.notNullAndEmpty(company.web_url));
-		detialinfoIsEmpty.put("address", StringUtil.notNullAndEmpty(company.address));
-		detialinfoIsEmpty.put("phone", StringUtil.notNullAndEmpty(company.phone));
-		detialinfoIsEmpty.put("mobile", StringUtil.notNullAndEmpty(company.mobile));
-		detialinfoIsEmpty.put("mail", StringUtil.notNullAndEmpty(company.mail));
+		hasDetialInfo.put("web", StringUtil.notNullAndEmpty(company.web_url));
+		hasDetialInfo.put("address", StringUtil.notNullAndEmpty(company.address));
+		hasDetialInfo.put("phone", StringUtil.notNullAndEmpty(company.phone));
+		hasDetialInfo.put("mobile", StringUtil.notNullAndEmpty(company.mobile));
+		hasDetialInfo.put("mail", StringUtil.notNullAndEmpty(company.mail));
 		
 		otherLayout.removeAllViews();
-		if(detialinfoIsEmpty.get("web")){
+		if(hasDetialInfo.get("web")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(1);
 			TextView title = (TextView) listView.findViewById(R.id.title);
@@ -467,7 +465,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			content.setText(company.web_url);
 			right_icon.setBackgroundResource(R.drawable.web);
 			listView.setOnClickListener(this);
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			
 			if(getWebBg()){//后面还有其他项
 				listView.setBackgroundResource(R.drawable.company_list_item_top_selector);
@@ -476,7 +474,7 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			}
 		}
 		
-		if(detialinfoIsEmpty.get("address")){
+		if(hasDetialInfo.get("address")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(2);
 			listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
@@ -498,20 +496,20 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 					if(bgId==0){
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
 					} else {
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_bottom_selector);
 					}
 				}
 				
 			}
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		if(detialinfoIsEmpty.get("phone")){
+		if(hasDetialInfo.get("phone")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(3);
 			listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
@@ -534,19 +532,19 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 					if(bgId==0){
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
 					} else {
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_bottom_selector);
 					}
 				}
 			}
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		if(detialinfoIsEmpty.get("mobile")){
+		if(hasDetialInfo.get("mobile")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(4);
 			listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
@@ -569,20 +567,20 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 					if(bgId==0){
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_center_selector);
 					} else {
 						ImageView breakLine = new ImageView(this);
 						breakLine.setBackgroundResource(R.drawable.break_line);
-						otherLayout.addView(breakLine,-1, 1);
+						otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 						listView.setBackgroundResource(R.drawable.company_list_item_bottom_selector);
 					}
 				}
 				
 			}
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
-		if(detialinfoIsEmpty.get("mail")){
+		if(hasDetialInfo.get("mail")){
 			View listView = inflater.inflate(R.layout.layout_company_detial_product_list, null);
 			listView.setId(5);
 			TextView title = (TextView) listView.findViewById(R.id.title);
@@ -597,15 +595,15 @@ public class CompanyDetialActivity extends BaseActivity implements OnClickListen
 			if(getMailBg()){
 				ImageView breakLine = new ImageView(this);
 				breakLine.setBackgroundResource(R.drawable.break_line);
-				otherLayout.addView(breakLine,-1, 1);
+				otherLayout.addView(breakLine, LayoutParams.MATCH_PARENT, 1);
 				listView.setBackgroundResource(R.drawable.company_list_item_bottom_selector);
 			} else {
 				listView.setBackgroundResource(R.drawable.company_list_item_top_bottom_selector);
 			}
-			otherLayout.addView(listView,-1, -2);
+			otherLayout.addView(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}
 		
-		if(!detialinfoIsEmpty.get("web") && !detialinfoIsEmpty.get("address") && !detialinfoIsEmpty.get("phone") && !detialinfoIsEmpty.get("mobile") && !detialinfoIsEmpty.get("mail")){
+		if(!hasDetialInfo.get("web") && !hasDetialInfo.get("address") && !hasDetialInfo.get("phone") && !hasDetialInfo.get("mobile") && !hasDetialInfo.get("mail")){
 			if(isLoaded){
 				TextView nameTv = new TextView(this);
 				nameTv.setText(getString(R.string.no_data));

@@ -47,7 +47,7 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = getLayoutInflater();
         contentView = (RelativeLayout) inflater.inflate(R.layout.activity_product, null);
-        pageModel = (MainMenu) getIntent().getParcelableExtra("pageModel");
+        pageModel = getIntent().getParcelableExtra("pageModel");
         setContentView(contentView);
         addLoading();
         initTitle();
@@ -83,8 +83,8 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Product model = productAdapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Product model = productAdapter.getItem(position);
                 if (model != null) {
                     Intent intent = new Intent(ProductTypeActivity.this, ProductListActivity.class);
                     intent.putExtra("productModel", model);
@@ -143,9 +143,9 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 获取分页数据
      */
-    private void nextPage(Product pageModel) {
+    private void nextPage(Product product) {
         if (!isLoading) {
-            new ProductTypeTask(this, true).execute(pageModel.s_id + "");
+            new ProductTypeTask(this, true).execute(product.s_id + "");
             isLoading = true;
         }
     }
@@ -167,8 +167,8 @@ public class ProductTypeActivity extends BaseActivity implements View.OnClickLis
         return imageLoader;
     }
 
-    public void taskCallBack(int newsCount) {
-        if (newsCount == 20) {
+    public void taskCallBack(int listCount) {
+        if (listCount == 20) {
             isLoading = false;
         } else {
             isLoading = true;
