@@ -74,7 +74,7 @@ public class BaseActivity extends Activity{
 			}
 		} 
 		String content = shareStr;
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+		intent.putExtra(Intent.EXTRA_TEXT, content);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(intent, getString(R.string.share)));
 	}

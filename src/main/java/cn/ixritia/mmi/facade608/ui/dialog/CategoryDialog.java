@@ -91,7 +91,7 @@ public class CategoryDialog extends Dialog {
 		});
 	}
 
-	class CategoryAdapter extends android.widget.BaseAdapter {
+	class CategoryAdapter extends BaseAdapter {
 
 		private List<Object> mData;
 

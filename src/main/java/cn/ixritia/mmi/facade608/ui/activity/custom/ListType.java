@@ -41,7 +41,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pageModel = (MainMenu) getIntent().getParcelableExtra("pageModel");
+        pageModel = getIntent().getParcelableExtra("pageModel");
 
         setContentView(R.layout.activity_custom_type_list);
         initViewData();

@@ -160,7 +160,7 @@ public class FavouritesFragment extends ListFragment {
         super.onAttach(activity);
 
         mPosition = (getArguments() != null) ? getArguments().getInt("position") : -1;
-        mTypeMenu = (getArguments() != null) ? (MainMenu) getArguments().getParcelable("menu") : null;
+        mTypeMenu = (getArguments() != null) ? getArguments().getParcelable("menu") : null;
         mDataInBundle = (getArguments() != null) ? getArguments().<Parcelable> getParcelableArrayList("data") : null;
 
         try {

@@ -165,7 +165,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,OnS
 				showOrHideLoadingView();
 			}
 		} else {
-			if("".equals(keyword) && (long)cid == -1){
+			if("".equals(keyword) && cid == -1){
 				Toast.makeText(getActivity(), R.string.error_no_keyword, Toast.LENGTH_SHORT).show();
 			} else {
 				switch (mTypeMenu.type_id) {
@@ -251,7 +251,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,OnS
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mPosition = getArguments() != null ? getArguments().getInt("position") : -1;
-		mTypeMenu = (MainMenu) (getArguments() != null ? getArguments().getParcelable("menu") : null);
+		mTypeMenu = getArguments() != null ? getArguments().getParcelable("menu") : null;
 		mTitle = getArguments() != null ? getArguments().getString("title") : "";
 	}
 

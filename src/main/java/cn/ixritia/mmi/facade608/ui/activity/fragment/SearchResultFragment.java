@@ -211,7 +211,7 @@ public class SearchResultFragment extends ListFragment implements View.OnClickLi
 		if (bundle != null) {
 			mTitle = bundle.getString("title");
 			titleView.setText(mTitle);
-			mTypeMenu = (MainMenu) bundle.getParcelable("menu");
+			mTypeMenu = bundle.getParcelable("menu");
 			mSearchString = bundle.getString("key");
 			if(mTypeMenu.type_id == 5){
 				mStart = bundle.getString("expo_start");

@@ -64,7 +64,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
 							.findViewById(R.id.icon);
 					int height = (int) (screenWidth / 1.78f);
 					LayoutParams para = new RelativeLayout.LayoutParams(
-							(int) screenWidth, (int) height);
+							(int) screenWidth, height);
 					riv.setLayoutParams(para);
 					riv.setBackgroundDrawable(new BitmapDrawable(
 							BitmapUtil.toRoundCorner(bitmap, 5)));
@@ -72,7 +72,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
 					ImageView riv = (ImageView) view.findViewById(R.id.icon);
 					int height = (int) (screenWidth / 2.48f);
 					LayoutParams para = new RelativeLayout.LayoutParams(
-							(int) screenWidth, (int) height);
+							(int) screenWidth, height);
 					riv.setLayoutParams(para);
 					riv.setBackgroundDrawable(new BitmapDrawable(bitmap));
 				} else
@@ -84,14 +84,14 @@ public class ListType extends BaseActivity implements View.OnClickListener {
 							.findViewById(R.id.icon);
 					int height = (int) (screenWidth / 1.78f);
 					LayoutParams para = new RelativeLayout.LayoutParams(
-							(int) screenWidth, (int) height);
+							(int) screenWidth, height);
 					riv.setLayoutParams(para);
 					riv.setBackgroundDrawable(null);
 				} else if (pageModel.templet_id == 3) {
 					ImageView riv = (ImageView) view.findViewById(R.id.icon);
 					int height = (int) (screenWidth / 2.48f);
 					LayoutParams para = new RelativeLayout.LayoutParams(
-							(int) screenWidth, (int) height);
+							(int) screenWidth, height);
 					riv.setLayoutParams(para);
 					riv.setBackgroundDrawable(null);
 				} else {
@@ -208,7 +208,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		pageModel = (MainMenu) getIntent().getParcelableExtra("pageModel");
+		pageModel = getIntent().getParcelableExtra("pageModel");
 
 		setContentView(R.layout.activity_web_type_list);
 		listview = (ListView) findViewById(R.id.website_list);
