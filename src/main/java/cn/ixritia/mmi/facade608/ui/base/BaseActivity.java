@@ -73,8 +73,7 @@ public class BaseActivity extends Activity{
 			} catch (Exception e2) {
 			}
 		} 
-		String content = shareStr;
-		intent.putExtra(Intent.EXTRA_TEXT, content);
+		intent.putExtra(Intent.EXTRA_TEXT, shareStr);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(intent, getString(R.string.share)));
 	}

@@ -53,10 +53,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 		final int monthSave = c.get(Calendar.MONTH);
 		final int daySave = c.get(Calendar.DAY_OF_MONTH);
 		
-		DatePickerDialog dpd = new DatePickerDialog(getActivity(), this, yearSave, monthSave, daySave);
-
 		// Create a new instance of DatePickerDialog and return it
-		return dpd ;
+		return new DatePickerDialog(getActivity(), this, yearSave, monthSave, daySave);
 	}
 	
 	public void onDateSet(DatePicker view, int year, int month, int day) {

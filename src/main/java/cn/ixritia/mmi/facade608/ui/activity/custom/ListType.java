@@ -155,9 +155,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
                     icon.setLayoutParams(lp);
                 }
 
-                BitmapDrawable bd = new BitmapDrawable(bm);
-
-                icon.setBackgroundDrawable(bd);
+                icon.setBackgroundDrawable(new BitmapDrawable(bm));
             } else {
                 int defaultWidth = (int) screenWidth - 24;
                 int defaultHeight = (int) (screenWidth / 1.78f);

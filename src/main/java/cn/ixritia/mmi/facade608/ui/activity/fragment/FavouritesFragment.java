@@ -113,8 +113,7 @@ public class FavouritesFragment extends ListFragment {
             } else {
                 newsList = new ArrayList<News>();
                 for (Parcelable p : mDataInBundle) {
-                    News news = (News) p;
-                    newsList.add(news);
+                    newsList.add((News) p);
                 }
             }
             mAdapter = new NewsStoreAdapter(mImageFetcher, getActivity(), newsList);

@@ -56,8 +56,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
 
 			TextView name = (TextView) view.findViewById(R.id.name);
 			WebSiteModel item = new WebSiteModel(cursor);
-			Bitmap bitmap = null;
-			bitmap = imageLoader.loadImage(item.icon, this);
+			Bitmap bitmap = imageLoader.loadImage(item.icon, this);
 			if (bitmap != null) {
 				if (pageModel.templet_id == 2) {
 					RoundImageView riv = (RoundImageView) view
