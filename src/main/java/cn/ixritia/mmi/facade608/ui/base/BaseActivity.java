@@ -67,10 +67,10 @@ public class BaseActivity extends Activity{
 				FileManager.getInstance().binaryFileCopy(oldFile, file) ;
 				if (file != null && file.exists()) {
 					intent.setType("image/*");
-					Uri u = Uri.fromFile(file);
-					intent.putExtra(Intent.EXTRA_STREAM, u);
+					Uri uri = Uri.fromFile(file);
+					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				} 
-			} catch (Exception e2) {
+			} catch (Exception e) {
 			}
 		} 
 		intent.putExtra(Intent.EXTRA_TEXT, shareStr);

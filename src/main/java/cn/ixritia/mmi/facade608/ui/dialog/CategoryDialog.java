@@ -28,13 +28,13 @@ public class CategoryDialog extends Dialog {
 
 	private Context mContext;
 	private ListAdapter mAdapter;
-	private int mType;
+	private int mParentId;
 	private boolean isProduct = false;
 	
-	public CategoryDialog(Context context, boolean isProduct,int type) {
+	public CategoryDialog(Context context, boolean isProduct,int parentId) {
 		super(context, R.style.DialogTheme);
 		mContext = context;
-		mType = type;
+		mParentId = parentId;
 		this.isProduct = isProduct;
 	}
 	
@@ -45,7 +45,7 @@ public class CategoryDialog extends Dialog {
 		ListView lv = (ListView) findViewById(R.id.list);
 		List data = null;
 		if(!isProduct){
-			data = new ChildMenuDao().getMenuChildByPid(mType);
+			data = new ChildMenuDao().getMenuChildByPid(mParentId);
 			ChildMenu pleaseChoose = new ChildMenu();
 			pleaseChoose.name = mContext.getResources().getString(R.string.please_choose);
 			pleaseChoose.p_id = -2 ;

@@ -49,12 +49,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 			}
 		}
 		
-		final int yearSave = c.get(Calendar.YEAR);
-		final int monthSave = c.get(Calendar.MONTH);
-		final int daySave = c.get(Calendar.DAY_OF_MONTH);
+		final int year = c.get(Calendar.YEAR);
+		final int month = c.get(Calendar.MONTH);
+		final int day = c.get(Calendar.DAY_OF_MONTH);
 		
 		// Create a new instance of DatePickerDialog and return it
-		return new DatePickerDialog(getActivity(), this, yearSave, monthSave, daySave);
+		return new DatePickerDialog(getActivity(), this, year, month, day);
 	}
 	
 	public void onDateSet(DatePicker view, int year, int month, int day) {
