@@ -141,12 +141,12 @@ public class CustomeTypeDetialActivity extends BaseActivity implements
     /**
      * 设置字体大小，并修改选择框的状态
      */
-    private void chageTextSize(int size_d) {
+    private void chageTextSize(int id) {
         size0.setBackgroundResource(R.drawable.news_text_size_0_selector);
         size1.setBackgroundResource(R.drawable.news_text_size_1_selector);
         size2.setBackgroundResource(R.drawable.news_text_size_2_selector);
         size3.setBackgroundResource(R.drawable.news_text_size_3_selector);
-        switch (size_d) {
+        switch (id) {
             case R.id.size_0: {
                 size0.setBackgroundResource(R.drawable.news_text_size_0_down);
                 if (currentTextSizeIndex != 0) {

@@ -160,9 +160,9 @@ public class ListType extends BaseActivity implements View.OnClickListener {
                 int defaultWidth = (int) screenWidth - 24;
                 int defaultHeight = (int) (screenWidth / 1.78f);
 
-                RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(defaultWidth,
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(defaultWidth,
                         defaultHeight);
-                icon.setLayoutParams(lp2);
+                icon.setLayoutParams(lp);
                 icon.setBackgroundDrawable(null);
             }
 
@@ -215,11 +215,11 @@ public class ListType extends BaseActivity implements View.OnClickListener {
 
     private boolean isLoading;
 
-    private void nextPage(CustomTypeModel nt) {
-        if (nt != null) {
+    private void nextPage(CustomTypeModel model) {
+        if (model != null) {
             if (!isLoading) {
                 task = new CustomTask(this, pageModel);
-                task.execute(String.valueOf(nt.index), "10");
+                task.execute(String.valueOf(model.index), "10");
                 isLoading = true;
             }
         }

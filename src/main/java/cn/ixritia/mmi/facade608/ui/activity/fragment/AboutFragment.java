@@ -66,9 +66,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         imgContainer.addView(iGallery, mPagerW, mPagerH);
 
         initProgressBar();
-        int h = (int) (3 * AppContext.getAppContext().getDensity());
+        int progressHeight = (int) (3 * AppContext.getAppContext().getDensity());
         LinearLayout proContainer = (LinearLayout) view.findViewById(R.id.progress_container);
-        proContainer.addView(mProgress, mPagerW, h);
+        proContainer.addView(mProgress, mPagerW, progressHeight);
 
         iGallery.setOnItemSelectedListener(new GalleryOnItemSelectedListener(mProgress));
     }

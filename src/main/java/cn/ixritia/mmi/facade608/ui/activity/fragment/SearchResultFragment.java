@@ -107,19 +107,19 @@ public class SearchResultFragment extends ListFragment implements View.OnClickLi
 		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(), params);
 	}
 	
-	public static SearchResultFragment newInstance(String title,int searchType,String searchString, MainMenu mTypeMenu, ArrayList<Parcelable> data) {
+	public static SearchResultFragment newInstance(String title,int searchType,String searchString, MainMenu typeMenu, ArrayList<Parcelable> data) {
 		SearchResultFragment f = new SearchResultFragment();
 		Bundle b = new Bundle();
 		b.putString("title", title);
 		b.putInt("search_type", searchType);
 		b.putString("key", searchString);
-		b.putParcelable("menu", mTypeMenu);
+		b.putParcelable("menu", typeMenu);
 		b.putParcelableArrayList("data", data);
 		f.setArguments(b);
 		return f;
 	}
 	
-	public static SearchResultFragment newInstance(String title,int searchType,String searchString,String start, String end, MainMenu mTypeMenu, ArrayList<Parcelable> data) {
+	public static SearchResultFragment newInstance(String title,int searchType,String searchString,String start, String end, MainMenu typeMenu, ArrayList<Parcelable> data) {
 		SearchResultFragment f = new SearchResultFragment();
 		Bundle b = new Bundle();
 		b.putString("title", title);
@@ -127,7 +127,7 @@ public class SearchResultFragment extends ListFragment implements View.OnClickLi
 		b.putString("key", searchString);
 		b.putString("expo_start", start);
 		b.putString("expo_end", end);
-		b.putParcelable("menu", mTypeMenu);
+		b.putParcelable("menu", typeMenu);
 		b.putParcelableArrayList("data", data);
 		f.setArguments(b);
 		return f;
@@ -169,11 +169,11 @@ public class SearchResultFragment extends ListFragment implements View.OnClickLi
 			setListAdapter(mAdapter);
 			break;
 		case 2:// 文章
-			List<News> newsnews=new ArrayList<News>();
+			List<News> newsList=new ArrayList<News>();
 			for(Parcelable parcelable : mData){
-				newsnews.add((News) parcelable);
+				newsList.add((News) parcelable);
 			}
-			mAdapter = new NewsStoreAdapter(mImageFetcher, getActivity(), newsnews);
+			mAdapter = new NewsStoreAdapter(mImageFetcher, getActivity(), newsList);
 			setListAdapter(mAdapter);
 			break;
 		case 3: // 供求
