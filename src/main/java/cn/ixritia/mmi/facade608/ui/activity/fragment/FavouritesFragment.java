@@ -226,10 +226,10 @@ public class FavouritesFragment extends ListFragment {
         case 3:
             // 供求库
             SupplyDemandAdapter supplyDemandAdapter = (SupplyDemandAdapter) listAdapter;
-            OfferInfo one = supplyDemandAdapter.getItem(position);
+            OfferInfo offerInfo = supplyDemandAdapter.getItem(position);
 
             intent = new Intent(getActivity(), OfferInfoDetialActivity.class);
-            intent.putExtra("offerInfoModel", one);
+            intent.putExtra("offerInfoModel", offerInfo);
             break;
 
         case 4:
