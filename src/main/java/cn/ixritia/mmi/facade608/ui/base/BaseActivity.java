@@ -67,14 +67,13 @@ public class BaseActivity extends Activity{
 				FileManager.getInstance().binaryFileCopy(oldFile, file) ;
 				if (file != null && file.exists()) {
 					intent.setType("image/*");
-					Uri u = Uri.fromFile(file);
-					intent.putExtra(Intent.EXTRA_STREAM, u);
+					Uri uri = Uri.fromFile(file);
+					intent.putExtra(Intent.EXTRA_STREAM, uri);
 				} 
-			} catch (Exception e2) {
+			} catch (Exception e) {
 			}
 		} 
-		String content = shareStr;
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, content);
+		intent.putExtra(Intent.EXTRA_TEXT, shareStr);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(intent, getString(R.string.share)));
 	}

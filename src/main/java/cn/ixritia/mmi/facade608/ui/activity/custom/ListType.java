@@ -41,7 +41,7 @@ public class ListType extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pageModel = (MainMenu) getIntent().getParcelableExtra("pageModel");
+        pageModel = getIntent().getParcelableExtra("pageModel");
 
         setContentView(R.layout.activity_custom_type_list);
         initViewData();
@@ -155,16 +155,14 @@ public class ListType extends BaseActivity implements View.OnClickListener {
                     icon.setLayoutParams(lp);
                 }
 
-                BitmapDrawable bd = new BitmapDrawable(bm);
-
-                icon.setBackgroundDrawable(bd);
+                icon.setBackgroundDrawable(new BitmapDrawable(bm));
             } else {
                 int defaultWidth = (int) screenWidth - 24;
                 int defaultHeight = (int) (screenWidth / 1.78f);
 
-                RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(defaultWidth,
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(defaultWidth,
                         defaultHeight);
-                icon.setLayoutParams(lp2);
+                icon.setLayoutParams(lp);
                 icon.setBackgroundDrawable(null);
             }
 
@@ -217,11 +215,11 @@ public class ListType extends BaseActivity implements View.OnClickListener {
 
     private boolean isLoading;
 
-    private void nextPage(CustomTypeModel nt) {
-        if (nt != null) {
+    private void nextPage(CustomTypeModel model) {
+        if (model != null) {
             if (!isLoading) {
                 task = new CustomTask(this, pageModel);
-                task.execute(String.valueOf(nt.index), "10");
+                task.execute(String.valueOf(model.index), "10");
                 isLoading = true;
             }
         }

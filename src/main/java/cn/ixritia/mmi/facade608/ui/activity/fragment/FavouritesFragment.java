@@ -113,8 +113,7 @@ public class FavouritesFragment extends ListFragment {
             } else {
                 newsList = new ArrayList<News>();
                 for (Parcelable p : mDataInBundle) {
-                    News news = (News) p;
-                    newsList.add(news);
+                    newsList.add((News) p);
                 }
             }
             mAdapter = new NewsStoreAdapter(mImageFetcher, getActivity(), newsList);
@@ -160,7 +159,7 @@ public class FavouritesFragment extends ListFragment {
         super.onAttach(activity);
 
         mPosition = (getArguments() != null) ? getArguments().getInt("position") : -1;
-        mTypeMenu = (getArguments() != null) ? (MainMenu) getArguments().getParcelable("menu") : null;
+        mTypeMenu = (getArguments() != null) ? getArguments().getParcelable("menu") : null;
         mDataInBundle = (getArguments() != null) ? getArguments().<Parcelable> getParcelableArrayList("data") : null;
 
         try {
@@ -227,10 +226,10 @@ public class FavouritesFragment extends ListFragment {
         case 3:
             // 供求库
             SupplyDemandAdapter supplyDemandAdapter = (SupplyDemandAdapter) listAdapter;
-            OfferInfo one = supplyDemandAdapter.getItem(position);
+            OfferInfo offerInfo = supplyDemandAdapter.getItem(position);
 
             intent = new Intent(getActivity(), OfferInfoDetialActivity.class);
-            intent.putExtra("offerInfoModel", one);
+            intent.putExtra("offerInfoModel", offerInfo);
             break;
 
         case 4:
