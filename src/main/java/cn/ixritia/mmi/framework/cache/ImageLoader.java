@@ -180,7 +180,7 @@ public class ImageLoader {
 				return null;
 			}
 			taskStack.add(url.trim());
-			final ImageLoadTask1 task = new ImageLoadTask1();
+			final PagerImageLoadTask task = new PagerImageLoadTask();
 			task.execute(url.trim(), page);
 		} else {
 			return result;// found in sdcard
@@ -280,7 +280,7 @@ public class ImageLoader {
 		return bitmap;
 	}
 
-	class ImageLoadTask1 extends AsyncTask<Object, Void, Bitmap> {
+	class PagerImageLoadTask extends AsyncTask<Object, Void, Bitmap> {
 		String url;
 		PagerAdapter adapter;
 
