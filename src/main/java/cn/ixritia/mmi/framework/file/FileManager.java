@@ -77,20 +77,20 @@ public class FileManager {
 	}
 
 	// binary file copy
-	public void binaryFileCopy(File f1, File f2) {
+	public void binaryFileCopy(File src, File dst) {
 		int length = 1024;
 		FileInputStream in = null;
 		FileOutputStream out = null;
 		try {
-			in = new FileInputStream(f1);
-			out = new FileOutputStream(f2);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
 			byte buffer[] = new byte[length];
 			while (true) {
-				int ins = in.read(buffer);
-				if (ins == -1) {
+				int count = in.read(buffer);
+				if (count == -1) {
 					break;
 				}
-				out.write(buffer, 0, ins);
+				out.write(buffer, 0, count);
 			}
 			out.close();
 			in.close();
