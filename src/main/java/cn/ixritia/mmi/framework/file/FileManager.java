@@ -99,7 +99,6 @@ public class FileManager {
 			try {
 				if (in != null) {
 					in.close();
-					in.close();
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
