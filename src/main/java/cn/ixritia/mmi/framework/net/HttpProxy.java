@@ -34,14 +34,14 @@ public class HttpProxy {
 	public int handleInputStream(InputStream is,byte[] out){
 		int len = 0;
 		byte[] buffer = new byte[256];
-		ByteArrayOutputStream bis = new ByteArrayOutputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			while ((len = is.read(buffer)) >= 0) {
-				bis.write(buffer, 0, len);
+				bos.write(buffer, 0, len);
 			}
-			len = Math.min(bis.size(), out.length);
-			System.arraycopy(bis.toByteArray(), 0, out, 0, len);
-			bis.close();
+			len = Math.min(bos.size(), out.length);
+			System.arraycopy(bos.toByteArray(), 0, out, 0, len);
+			bos.close();
 			is.close();
 		} catch (Exception e) {
 			len = -1;
@@ -98,8 +98,8 @@ public class HttpProxy {
 	public String requestReturnContent(List<NameValuePair> nvps, String url)
 			throws ClientProtocolException, IOException {
 		HttpPost post = new HttpPost(url);
-		HttpEntity e = new UrlEncodedFormEntity(nvps);
-		post.setEntity(e);
+		HttpEntity entity = new UrlEncodedFormEntity(nvps);
+		post.setEntity(entity);
 		HttpClient client = new DefaultHttpClient();
 		client.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
@@ -109,8 +109,8 @@ public class HttpProxy {
 	
 	public HttpEntity requestReturnEntity(List<NameValuePair> nvps,String url) throws ClientProtocolException, IOException{
 		HttpPost post = new HttpPost(url);
-		HttpEntity e = new UrlEncodedFormEntity(nvps);
-		post.setEntity(e);
+		HttpEntity entity = new UrlEncodedFormEntity(nvps);
+		post.setEntity(entity);
 		HttpClient client = new DefaultHttpClient();
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, CONNECTION_TIMEOUT);
 		return client.execute(post).getEntity();
