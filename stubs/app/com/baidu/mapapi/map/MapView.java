@@ -48,24 +48,24 @@ public class MapView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float d = getResources().getDisplayMetrics().density;
+		float density = getResources().getDisplayMetrics().density;
 		int cx = getWidth() / 2, cy = getHeight() / 2;
 		paint.setColor(Color.rgb(210, 204, 190));
-		for (int x = cx % (int) (40 * d); x < getWidth(); x += 40 * d) {
+		for (int x = cx % (int) (40 * density); x < getWidth(); x += 40 * density) {
 			canvas.drawLine(x, 0, x, getHeight(), paint);
 		}
-		for (int y = cy % (int) (40 * d); y < getHeight(); y += 40 * d) {
+		for (int y = cy % (int) (40 * density); y < getHeight(); y += 40 * density) {
 			canvas.drawLine(0, y, getWidth(), y, paint);
 		}
 		paint.setColor(Color.rgb(216, 35, 42));
-		canvas.drawCircle(cx, cy - 12 * d, 8 * d, paint);
-		paint.setTextSize(14 * d);
+		canvas.drawCircle(cx, cy - 12 * density, 8 * density, paint);
+		paint.setTextSize(14 * density);
 		paint.setColor(Color.BLACK);
-		float y = cy + 16 * d;
+		float y = cy + 16 * density;
 		for (String line : new String[] { name, address, String.format("%.6f, %.6f", lat, lng) }) {
 			if (line != null) {
 				canvas.drawText(line, cx - paint.measureText(line) / 2, y, paint);
-				y += 18 * d;
+				y += 18 * density;
 			}
 		}
 	}
