@@ -398,7 +398,9 @@ public final class R {
 		public static final int share=0x7f09001b;
 		public static final int share_button=0x7f09004e;
 		public static final int show_left=0x7f09008e;
+		public static final int show_left_text=0x7f090090;
 		public static final int show_right=0x7f09008f;
+		public static final int show_right_text=0x7f090091;
 		public static final int size_0=0x7f090075;
 		public static final int size_1=0x7f090076;
 		public static final int size_2=0x7f090077;

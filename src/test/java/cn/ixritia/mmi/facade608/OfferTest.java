@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -146,7 +145,8 @@ public class OfferTest extends Site {
 		assertTrue(shown.contains(item.getString("create_time")));
 		assertTrue(shown.contains(item.getString("content")));
 
-		find(container.findViewById(2), ImageView.class).performClick();
+		ViewGroup row = (ViewGroup) container.findViewById(2);
+		row.getChildAt(row.getChildCount() - 1).performClick();
 		Intent company = shadowOf(detial).getNextStartedActivity();
 		assertEquals(CompanyDetialActivity.class.getName(), company.getComponent().getClassName());
 		assertEquals(item.getLong("company_id"), company.getLongExtra("company_id", 0));

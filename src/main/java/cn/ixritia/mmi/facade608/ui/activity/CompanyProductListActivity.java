@@ -139,6 +139,7 @@ public class CompanyProductListActivity extends BaseActivity implements
 	private void initTitle() {
 		showLeft = (ImageButton) findViewById(R.id.show_left);
 		showLeft.setBackgroundResource(R.drawable.news_back_selector);
+		((TextView) findViewById(R.id.show_left_text)).setText("返回");
 		title = (TextView) findViewById(R.id.text_title);
 		title.setText("企业产品");
 	}

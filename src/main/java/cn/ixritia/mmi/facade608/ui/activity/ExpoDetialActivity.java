@@ -228,7 +228,8 @@ public class ExpoDetialActivity extends BaseActivity implements View.OnClickList
 			// 地图icon
 			if (StringUtil.notNullAndEmpty(expo.lat)
 					&& StringUtil.notNullAndEmpty(expo.lng)) {
-				ImageView icon = new ImageView(this);
+				TextView icon = new TextView(this);
+				icon.setText("地图");
 				icon.setBackgroundResource(R.drawable.location_icon);
 				icon.setId(2);
 				// 右边界

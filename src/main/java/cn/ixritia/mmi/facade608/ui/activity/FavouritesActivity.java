@@ -108,11 +108,13 @@ public class FavouritesActivity extends BaseTabActivity implements
 			AppContext.getAppContext().getMainActivity()
 					.refreshRightMenu(null);
 			mBtnRight.setVisibility(View.INVISIBLE);
+			findViewById(R.id.show_right_text).setVisibility(View.INVISIBLE);
 		} else {
 			AppContext.getAppContext().getMainActivity()
 					.refreshRightMenu(mainMenu);
 			if (mBtnRight.getVisibility() != View.VISIBLE) {
 				mBtnRight.setVisibility(View.VISIBLE);
+				findViewById(R.id.show_right_text).setVisibility(View.VISIBLE);
 			}
 		}
 	}

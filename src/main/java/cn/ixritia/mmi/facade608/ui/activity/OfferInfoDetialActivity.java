@@ -115,7 +115,8 @@ public class OfferInfoDetialActivity extends BaseActivity implements  OnClickLis
 			paramsC.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			ll.addView(tvCompany,  paramsC);
 
-			ImageView ivToCompanyDetial = new ImageView(this);
+			TextView ivToCompanyDetial = new TextView(this);
+			ivToCompanyDetial.setText("查看");
 			ivToCompanyDetial.setId(2);
 			ivToCompanyDetial.setBackgroundResource(R.drawable.to_company_arrow);
 			

@@ -191,6 +191,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 	private void initTitle() {
 		showLeft = (ImageButton) findViewById(R.id.show_left);
 		showLeft.setBackgroundResource(R.drawable.news_back_selector);
+		((TextView) findViewById(R.id.show_left_text)).setText("返回");
 		title = (TextView) findViewById(R.id.text_title);
 		title.setText(product.name);
 	}

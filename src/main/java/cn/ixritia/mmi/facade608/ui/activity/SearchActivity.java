@@ -59,6 +59,7 @@ public class SearchActivity extends BaseTabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		findViewById(R.id.show_right).setVisibility(View.INVISIBLE);
+		findViewById(R.id.show_right_text).setVisibility(View.INVISIBLE);
 		mAdapter = new SearchPagerAdapter(getSupportFragmentManager());
 		mPager.setAdapter(mAdapter);
 	}

@@ -250,6 +250,7 @@ public class SearchResultFragment extends ListFragment implements View.OnClickLi
 		View currentView = inflater.inflate(R.layout.activity_search_result, container, false);
 		View backView = currentView.findViewById(R.id.back);
 		backView.setBackgroundResource(R.drawable.news_back_selector);
+		((TextView) currentView.findViewById(R.id.show_left_text)).setText("返回");
 		backView.setOnClickListener(this);
 		titleView = (TextView)currentView.findViewById(R.id.text_title);
 		TextView emptyView=(TextView)currentView.findViewById(android.R.id.empty);
